@@ -1,0 +1,14 @@
+package norveBex.database;
+
+import norveBex.base.YProgramException;
+
+public class YJsonKVColumnDefinition extends YColumnDefinition {
+    
+    // Abschnitt mit Konstruktoren
+
+    YJsonKVColumnDefinition(int fieldValueIndex, String name, boolean readOnly) 
+            throws YProgramException {
+        // Only readOnly varies between instances; the other arguments are fixed.
+        super(fieldValueIndex, name, 16, false, false, readOnly);
+    }    
+}

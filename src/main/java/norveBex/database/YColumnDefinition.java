@@ -37,7 +37,7 @@ public class YColumnDefinition
     private static final String[] strings =
     { "STRING", "INT", "SHORT", "LONG", "FLOAT", "DOUBLE", "BOOLEAN",
       "DATE", "TIME", "TIMESTAMP", "EMPTYSTRING", "EMPTYINT",
-      "EMPTYFLOAT", "EMPTYBOOLEAN", "EMPTYLONG", "JSONVK"
+      "EMPTYFLOAT", "EMPTYBOOLEAN", "EMPTYLONG", "JSONKV"
     };
 
 

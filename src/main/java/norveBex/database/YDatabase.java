@@ -123,7 +123,8 @@ public abstract class YDatabase
   }
 
   /** Prüft die Verbindung.
-   *  @return boolean immer false; eine unterbrochene Verbindung wird
+   *  @return true, wenn connection nicht null und nicht die aktuelle Verbindung ist,
+   *  also durch connect() ersetzt wurde; eine unterbrochene Verbindung wird
    *  nicht neu hergestellt, sondern führt zu einer YException.
    */
   protected boolean ensureConnection(Connection connection)
@@ -135,7 +136,7 @@ public abstract class YDatabase
     { if(dbconn.isClosed())
       { throw new YException("Keine Verbindung zum Server.");
       } else
-      { return false;
+      { return connection != null && connection != dbconn;
       }
     } catch(SQLException e)
     { throw new YException("Fehler in der Datenbankverbindung:\n"+e.getMessage());

@@ -169,25 +169,25 @@ public abstract class YPGDatabase extends YDatabase {
 	}
 		
 	/**
-	 * Räumt einem Benutzer das PG-Privileg CREATEUSER ein.
+	 * Räumt einem Benutzer das PG-Privileg CREATEROLE ein.
 	 *
 	 * @param user
 	 * @throws YException
 	  */
 	protected void grantAdmin(String user) throws YException {
 		if (initializedTransaction) {begin();}
-		sqlDml.execute("ALTER USER \""+escapeIdentifier(user)+"\" CREATEUSER");
+		sqlDml.execute("ALTER USER \""+escapeIdentifier(user)+"\" CREATEROLE");
 	}
 	
 	/**
-	 * Streicht das PG-Privileg CREATEUSER.
+	 * Streicht das PG-Privileg CREATEROLE.
 	 *
 	 * @param user
 	 * @throws YException 
 	 */
 	protected void revokeAdmin(String user) throws YException {
 		if (initializedTransaction) {begin();}
-		sqlDml.execute("ALTER USER \""+escapeIdentifier(user)+"\" NOCREATEUSER");
+		sqlDml.execute("ALTER USER \""+escapeIdentifier(user)+"\" NOCREATEROLE");
 	}
 		
 	/**

@@ -139,7 +139,7 @@ public class YDBOChangeEvent
   throws YProgramException
   {
     activeRow = rowValues;
-    iActiveRow = -1;
+    iActiveRow = iRow;
     this.changeEventType = new ChangeEventType(changeEventType);
     final ChangeEventReason changeEventReason
       = this.changeEventReason;

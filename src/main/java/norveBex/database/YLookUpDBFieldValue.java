@@ -27,10 +27,7 @@ public class YLookUpDBFieldValue extends YLookUpFieldValue {
 
     public String toString() {
         try {
-            if (iLookUpRow>=columnDefinition.lookUpList.getRowCount()) {
-                return "";
-            }
-            else if (iLookUpRow>=0) {
+            if (iLookUpRow>=0 && iLookUpRow<columnDefinition.lookUpList.getRowCount()) {
                 YRowValues rowValues=columnDefinition.lookUpList.getRowValues(iLookUpRow);
                 if (rowValues.getAsString(columnDefinition.lookUpValueFieldValueIndex).equals(getValue())) {
                     return rowValues.toString();

@@ -175,34 +175,34 @@ public class YParamSql
     for (int iPart = 0; iPart < sqlParts.size(); iPart++)
       {
       SqlPart sqlPart = (SqlPart) sqlParts.get(iPart);
-      YColSpec newColSpec = null;
       if (sqlPart.filter != null)
         {
         for (int iFPart = 0; iFPart < sqlPart.filter.sqlParts.size(); iFPart++)
           {
           SqlPart sqlSubPart = (SqlPart) sqlPart.filter.sqlParts.get(iFPart);
           if (sqlSubPart.paramName != null)
-            newColSpec = new YColSpec(sqlSubPart.paramName, sqlSubPart.paramType.getDataType());
+            addParamColSpec(paramColSpecs, new YColSpec(sqlSubPart.paramName, sqlSubPart.paramType.getDataType()));
           }
         }
       else if (sqlPart.paramName != null)
-        newColSpec = new YColSpec(sqlPart.paramName, sqlPart.paramType.getDataType()).setNotNull();
-      // Each name is listed once, with the spec of its first occurrence. Direct parameters are not
-      // null; those inside a filter stay nullable since the filter may be dropped.
-      if (newColSpec != null)
-        {
-        boolean add = true;
-        //nur hinzufügen, wenn dieser noch nicht zuvor vorkommt
-        for (YColSpec colSpec : paramColSpecs)
-          if (colSpec.getName().equals(newColSpec.getName()))
-            {add = false; break;}
-        if (add)
-          paramColSpecs.add(newColSpec);
-        }
+        addParamColSpec(paramColSpecs, new YColSpec(sqlPart.paramName, sqlPart.paramType.getDataType()).setNotNull());
       }
     YColSpec[] aParamColSpecs = new YColSpec[paramColSpecs.size()];
     paramColSpecs.toArray(aParamColSpecs);
     return aParamColSpecs;
+    }
+
+  /**
+  * Each name is listed once, with the spec of its first occurrence. Direct parameters are not
+  * null; those inside a filter stay nullable since the filter may be dropped.
+  */
+  private static void addParamColSpec(Vector<YColSpec> paramColSpecs, YColSpec newColSpec)
+    {
+    //nur hinzufügen, wenn dieser noch nicht zuvor vorkommt
+    for (YColSpec colSpec : paramColSpecs)
+      if (colSpec.getName().equals(newColSpec.getName()))
+        return;
+    paramColSpecs.add(newColSpec);
     }
 
 

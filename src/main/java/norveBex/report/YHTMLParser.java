@@ -454,7 +454,8 @@ public class YHTMLParser {
 	 * Instantiierung des Generators hinterlegt worden sein.
 	 * 
 	 * @param outputStream OutputStream für Ausgabe des generierten HTML-Codes. Ist er null, wird
-	 * der Text der Vorlage nicht ausgegeben; es werden nur die Methoden des Generators aufgerufen.
+	 * in den Stream des Generators geschrieben; hat dieser keinen, wird der Text der Vorlage nicht
+	 * ausgegeben und es werden nur die Methoden des Generators aufgerufen.
 	 * @param pTemplate Generator für die Konvertierung
 	 * @throws YException Fehler
 	 */
@@ -462,8 +463,8 @@ public class YHTMLParser {
 		try {
 			if (outputStream != null) {
 				pTemplate.setOutputStream(outputStream);
-				out = new PrintStream(pTemplate.getOutputStream());
 			}
+			out = pTemplate.isOutputStreamSet() ? new PrintStream(pTemplate.getOutputStream()) : null;
 			for (int iItem = 0; iItem < items.size(); iItem++) {
 				YHTMLItem pItem = items.get(iItem);
 				if (pItem.isHtmlText()) {
@@ -512,7 +513,7 @@ public class YHTMLParser {
 					} else if (tagName.equals("YOPTION")) {
 						// A false result skips everything up to and including the matching end
 						// tag.
-						if (!pTemplate.checkOption(pAttributes)) {
+						if (pTag.isStartTag() && !pTemplate.checkOption(pAttributes)) {
 							iItem = pTag.getEndItemIndex();
 						}
 					} else if (tagName.equals("YLOOP")) {
@@ -555,7 +556,8 @@ public class YHTMLParser {
 	
 
 	/**
-	 * Without an output stream, template text is not written; only the generator callbacks run.
+	 * Writes into the generator's own stream; a generator without one gets no template text, only
+	 * the callbacks run.
 	 */
 	public final void run(YHTMLGenerator pTemplate) throws YException {
 		run(null, pTemplate);

@@ -274,9 +274,11 @@ public abstract class YHTMLReportGenerator extends YHTMLGenerator {
             return false;
         }
         YQueryList ysql = initYSQL();
-
+        if (ysql.getRowCount() == 0) {
+            return false;
+        }
         tableLists.push(ysql);
-        return ysql.getRowCount() > 0;
+        return true;
     }
 
     @Override

@@ -128,6 +128,7 @@ public class YHttpRequestHandler {
 
                     for (i = 0; i < paramArray.length; i++) {
 
+                        paramArray[i].paramValue = null;
                         for (int j = 0; j < aQuery.length; j++) {
 
                             if (paramArray[i].getName().equals(params[j][0])) {
@@ -357,7 +358,7 @@ public class YHttpRequestHandler {
                 int c;
                 try {
                     while ((c = yhtrin.read()) >= 0) {
-                        out.print((char)c);
+                        out.write(c);
                     }
                 } catch (IOException ex) {
                     out.println("<BR/>Finished due to IOException.<BR/>");

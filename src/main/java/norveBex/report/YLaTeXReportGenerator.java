@@ -400,15 +400,14 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
    @Override
    protected boolean startTable( YLaTeXParser.YLaTeXTagAttributes tag) throws YException
    {
-      // The list is pushed even when it has no rows. This keeps each endTable pop paired with its
-      // startTable, and the caller learns from the false result that the table is empty.
+      // An empty table is not pushed: the parser skips its end tag, so endTable never pops it.
       YQueryList   tableEl = initYSQL();
+      if( tableEl.getRowCount() == 0 )
+         return false;
 
       // Ablegen
       tableLists.push( tableEl );
-      
-      // true, wenn Zeilen vorhanden sind
-      return tableEl.getRowCount() > 0;
+      return true;
    }
 
    /*

@@ -576,7 +576,7 @@ String sql = "DELETE FROM "+tableRowDefinition.getTableName()
 							+ " WHERE "+tableRowDefinition.getIdColumnName()
 							+ "="+idFieldValue.getValue0();
 // Link and check rows are keyed by id plus the LFk column, which gives for example "DELETE FROM t
-// WHERE id=7 AND lfk=3".
+// WHERE id=7 AND lfk=3". Both come from the stored values, since the current ones may be cleared.
 boolean isLinkTable = tableRowDefinition.rowDefinition instanceof YLinkRowDefinition;
 boolean isCheckTable =	tableRowDefinition.rowDefinition instanceof YCheckRowDefinition;
 
@@ -587,7 +587,7 @@ boolean isCheckTable =	tableRowDefinition.rowDefinition instanceof YCheckRowDefi
 		{
 			lfkDefinition = ((YLinkRowDefinition)tableRowDefinition.rowDefinition).getLFkDefinition();
 		} else lfkDefinition = ((YCheckRowDefinition)tableRowDefinition.rowDefinition).getLFkDefinition();
-		sql += " AND "+lfkDefinition.getName()+"="+rowValuesToStore.getAsInt(lfkDefinition.getName());
+		sql += " AND "+lfkDefinition.getName()+"="+rowValuesToStore.getFieldValue(lfkDefinition.getName()).getValue0AsInt();
 	}
 
 int rowsDeleted = databaseData.executeDml(sql);
@@ -812,8 +812,9 @@ int visibility = hasVisibleNotNullValues(tableRowDefinition, rowValuesToStore);
 		boolean insert = false;
 			// A row is inserted when its id is null now or was null before. A new id is drawn from
 			// nextId only when it is null now. For example, an id that was null but was set to 12
-			// by the caller is inserted as 12.
-			if(idFieldValue.isNull() || idFieldValue.wasNull()) insert = true;
+			// by the caller is inserted as 12. For an embedded row only an id that is null now means
+			// insert: an id set there chooses an existing row.
+			if(idFieldValue.isNull() || (idFieldValue.wasNull() && !tableRowDefinition.isEmbedded)) insert = true;
 			if(insert)
 			{
 				if(idFieldValue.isNull())
@@ -1083,9 +1084,10 @@ postRow(YRowValues	rowValuesToStore)
 					
 			String fkColumnName = postableRowDefinition.masterColdef.getName();
 			String idColumnName = postableRowDefinition.getIdColumnDefinition().getName();
-			// An id that is null becomes 0 here, so the UPDATE then matches no row and raises the
-			// user exception.
-			int rowId = rowValuesToStore.getAsInt(idColumnName, 0);
+			// The stored id is used, since the current values may have been cleared. An id that was
+			// never stored becomes 0 here, so the UPDATE then matches no row and raises the user
+			// exception.
+			int rowId = rowValuesToStore.getFieldValue(idColumnName).getValue0AsInt(0);
 			String sql = "UPDATE "+tableName+" SET "+fkColumnName+"=NULL WHERE "+idColumnName+"="+rowId;
 			int rowsAffected = databaseData.executeDml(sql);
 				if(DEBUG) System.out.println(rowsAffected+" Zeilen durch SET NULL entfernt.");

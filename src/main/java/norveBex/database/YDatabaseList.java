@@ -562,12 +562,8 @@ public boolean getAsBool(int iRow,String fieldName,boolean ifNull) throws YExcep
 protected YRowValues getRowValues4Set(int iRow) throws YException {
 	// An iRow equal to the row count appends a new row and returns it. Any other index must
 	// already exist in the view.
-	if (iRow == getRowCount()) { // Neue Zeile anhängen
-		YRowValues rowValues = createRowValues();
-		viewPort.appendRowValues(rowValues);
-		fireChanged(new YDBOChangeEvent(8,getRowCount(),1));
-		return rowValues;
-		}
+	if (iRow == getRowCount()) // Neue Zeile anhängen
+		return appendRowValues(createRowValues());
 	else return getRowValues(iRow);
 	}
 /**

@@ -154,9 +154,9 @@ public abstract class YPostableDBList extends YDatabaseList {
 		beginNestedChange();
 		unsetActiveRow();
 		super.insertRow(iRow);
-		setActiveRowIndex(iRow);
 		endNestedChange();
 		fireChanged(new YDBOChangeEvent(2, 4, getRowCount(), 1, iRow, getRowValues(iRow)));
+		setActiveRowIndex(iRow);
 		return iRow;
 	}
 

@@ -132,7 +132,7 @@ public abstract class YSubRowObjectList extends YRowObjectList
 
     // The column of this list that points to its own master is handed on, so the master chain can
     // append its joins.
-    masterRowObjectList.appendSubListJoin( level, sqlSelect, masterColdef.getName() );
+    masterRowObjectList.appendSubListJoin( level+1, sqlSelect, masterColdef.getName() );
   }
 
 

@@ -87,7 +87,8 @@ public class YSubViewPort extends YViewPort
   {
     try
     {
-      YRowValues rowValues = super.removeRowValues( subRows.get( iRow ) );
+      // removeAbsRowValues() removes the link in every view, which also moves the active row.
+      YRowValues rowValues = removeAbsRowValues( subRows.get( iRow ) );
       return rowValues;
     }
     catch( ArrayIndexOutOfBoundsException e )
@@ -101,7 +102,7 @@ public class YSubViewPort extends YViewPort
   public void removeAllRowValues() throws YProgramException, YViewPortException, YException
   {
     while( subRows.size() > 0 )
-      super.removeAbsRowValues( subRows.get( 0 ) );
+      removeAbsRowValues( subRows.get( 0 ) );
   }
 
   
@@ -129,14 +130,15 @@ public class YSubViewPort extends YViewPort
         {
           subRows.remove( iRow );
           
-          // The decrement makes the loop look again at the link that moved into this place.
-          if( --iRow <= activeRowIndex )
+          if( iRow <= activeRowIndex )
           {
             if( iRow == activeRowIndex )
               setActiveRowIndex( -1 );
             else
               activeRowMoved = true;    // ActiveRow wird erst nach der Schleife korrigiert.
           }
+          // The decrement makes the loop look again at the link that moved into this place.
+          iRow--;
         }
         else
         {

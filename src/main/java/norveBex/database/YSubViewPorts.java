@@ -167,18 +167,18 @@ public class YSubViewPorts
   {
     String masterIdName = masterList.getIdColumnDefinition().getName();
     
-    // Walks the rows of the master's current view, not all absolute rows.
-    int nMasterRows = masterList.getRowCount();
+    // Walks all rows of the master, not only its current view, as organize() does.
+    int nMasterRows = masterList.getAbsRowCount();
     for( int iMasterRow = 0; iMasterRow < nMasterRows; iMasterRow++ )
     {
-      YRowValues masterRowValues = masterList.getRowValues( iMasterRow );
+      YRowValues masterRowValues = masterList.getAbsRowValues( iMasterRow );
       YSubViewPort subViewPort = subViewPorts.get( masterRowValues.getRowId() );
       
-      // 0 means the master row has no ID yet; otherwise the sub rows get it in the column named
-      // like the master's ID column.
+      // 0 means the master row has no ID yet; otherwise the sub rows get it in their master
+      // foreign-key column.
       int masterPkValue = masterRowValues.getAsInt( masterIdName, 0 );
       if( masterPkValue != 0 )
-        subViewPort.setIntValues( masterIdName, masterPkValue );
+        subViewPort.setIntValues( subList.masterColdef.getName(), masterPkValue );
       else
       {
         for( int iRow = 0; iRow < subViewPort.getRowCount(); iRow++ )

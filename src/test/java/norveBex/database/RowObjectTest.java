@@ -191,6 +191,23 @@ class RowObjectTest {
 	}
 
 	@Test
+	void linkRowPostedThroughAList() throws Throwable {
+		YRowObjectList links = new YRowObjectList(session, new PersonTagDef()) {
+			@Override
+			protected void construct() throws YProgramException {
+				addAliasDefinition("bezeichnung", getFkEmbeddedRowDefinition("tag_id"), "bezeichnung");
+			}
+		};
+		links.fetch();
+		links.setAsString(0, "tag_id", "1");
+		links.setAsString(0, "person_id", "1");
+		links.setAsString(0, "bezeichnung", "gold");
+		links.post();
+		assertEquals("1:1", value(session, "SELECT tag_id || ':' || person_id FROM r_person_tag"));
+		assertEquals("2", value(session, "SELECT count(*) FROM r_tag"));
+	}
+
+	@Test
 	void uniqueAndForeignKeyViolations() throws Throwable {
 		Person p = new Person(session);
 		p.setAsString("name", "Anna");

@@ -45,9 +45,10 @@ public class YCheckRowDefinition extends YPostableRowDefinition {
       explicitDependencyColdef = lfkDefinition;
       this.rfkRowDefinition = rfkRowDefinition;
       // Both columns are added at index getNColumns(), so the pk-embedded column and then the
-      // check column take the next two field value indexes; keep this order.
+      // check column take the next two field value indexes; keep this order. The embedded row is
+      // joined over the R fk of this table.
       rpkColumnDefinition = new YPkEmbeddedColumnDefinition(getNColumns(),
-            rfkRowDefinition.getIdColumnDefinition().getName(), 
+            rfkName, 
             rpkAliasName == null ? rfkRowDefinition.getIdColumnDefinition().getName() + "_pk" : rpkAliasName,
                   rfkRowDefinition);
       addColumnDefinition(rpkColumnDefinition);
@@ -128,6 +129,19 @@ public class YCheckRowDefinition extends YPostableRowDefinition {
       return super.setMasterColumn(masterColumnName);
    }
 
+   /**
+    * With a master the link rows are restricted to it before the join, e.g. " FROM (SELECT * FROM
+    * t_link WHERE lfk=:mid:) t", so every right-hand row shows once.
+    */
+   protected void appendFrom(StringBuffer sql) throws YProgramException {
+      if (masterColdef == null) {
+         super.appendFrom(sql);
+         return;
+      }
+      sql.append(" FROM (SELECT * FROM ").append(getTableName()).append(" WHERE ")
+         .append(lfkDefinition.getName()).append("=:mid:) t");
+   }
+
    protected void appendWhere(StringBuffer sql, int whereOption)
          throws YProgramException {
       // Option 1 prefixes a match of the L fk against the :mid: parameter.
@@ -135,7 +149,7 @@ public class YCheckRowDefinition extends YPostableRowDefinition {
          sql.append("t.").append(lfkDefinition.getName()).append("=:mid:").append(" AND ");
       super.appendWhere(sql, whereOption);
       // Appended without parentheses; since AND binds tighter than OR, rows whose L fk is null are
-      // included as well.
+      // included as well: the right-hand rows that have no link to the master (see appendFrom).
       sql.append(" OR t.").append(lfkDefinition.getName()).append(" IS NULL");
    }
 

@@ -17,7 +17,7 @@ public abstract class YMatrixList extends YPostableDBList {
         super(finalizeLevel, session, rowDefinition, leftMasterColumnName, viewPort);
         matrixRowDefinition=(YMatrixRowDefinition)rowDefinition;
         if (leftMasterColumnName!=null) {
-            leftMasterColdef=matrixRowDefinition.setLeftMasterColumn(leftMasterColumnName);
+            leftMasterColdef=matrixRowDefinition.leftMasterColdef;
             if (rightMasterColumnName!=null) {
                 rightMasterColdef=matrixRowDefinition.setRightMasterColumn(rightMasterColumnName);
             }
@@ -43,7 +43,7 @@ public abstract class YMatrixList extends YPostableDBList {
 
     @Override
     protected String generateSqlSelect() throws YProgramException {
-        return postableRowDefinition.createParamSelect(2);
+        return postableRowDefinition.createParamSelect(masterColdef==null ? 0 : 2);
     }
 
     @Override

@@ -67,13 +67,23 @@ public class YMatrixRowDefinition extends YLinkRowDefinition {
     }
 
     /**
-     * Query-Erzeuger; es wird keine WHERE-Bedingung angefügt.
+     * Query-Erzeuger; mit linkem Master wird dieser an :mid: gebunden.
      */
     @Override
     protected void appendWhere(StringBuffer sql, int whereOption) throws YProgramException {
         if (whereOption==1) {
         }
-        if (whereOption==2&&masterColdef!=null&&rightMasterColdef==null) {
+        if (whereOption==2&&leftMasterColdef!=null&&rightMasterColdef==null) {
+            // Die Verbindungstabelle ist nur über LEFT OUTER JOIN angebunden; der linke Fremdschlüssel
+            // wird deshalb über die Id der linken Tabelle eingeschränkt.
+            if (leftMasterColdef==lfkColumnDefinition&&lfkEmbeddedRowDefinition!=null) {
+                sql.append("t").append(lfkEmbeddedRowDefinition.getAliasId()).append(".")
+                    .append(lfkEmbeddedRowDefinition.getIdColumnDefinition().getName());
+            }
+            else {
+                sql.append("t.").append(leftMasterColdef.getName());
+            }
+            sql.append("=:mid:");
         }
     }
 

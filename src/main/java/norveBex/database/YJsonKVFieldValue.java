@@ -109,9 +109,10 @@ public class YJsonKVFieldValue extends YFieldValue {
                 } else {
                     json.append(", \"");
                 }
-                json.append(key);
+                // Quotes are escaped as stringConvert() expects them on reading.
+                json.append(key.replace("\"", "\\\""));
                 json.append("\": \"");
-                json.append(value);
+                json.append(value.replace("\"", "\\\""));
                 json.append('\"');                
                 kv1 = false;
             }

@@ -87,7 +87,8 @@ public class YJsonKVTableModel extends AbstractTableModel implements YDBOChangeE
       // With no field value, for example before a list has an active row, the table is empty.
       if (this.jsonKVFieldValue == null)
         return 0;
-      return this.jsonKVFieldValue.getKeyCount();
+      // An editable field gets one empty row after the keys, where a new key can be typed.
+      return this.jsonKVFieldValue.getKeyCount() + (this.jsonColumnDefinition.isEditable() ? 1 : 0);
     }
 
     /** liefert Eigenschaft des Feldes/einer Spalte */

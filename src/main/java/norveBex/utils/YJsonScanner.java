@@ -107,17 +107,42 @@ public abstract class YJsonScanner {
 	}
 
 
+	/**
+	 * Returns the index of the first character at or after index that is not a digit.
+	 */
+	private static int skipDigits(final String jsonString,int index) {
+
+		while((index < jsonString.length()) && (jsonString.charAt(index) >= '0') && (jsonString.charAt(index) <= '9')) index++;
+		return index;
+	}
+
+
+	/**
+	 * A number is an optional minus, digits, an optional fraction and an optional exponent, e.g.
+	 * -12.5e+3. Without digits in any of these parts it counts as no match.
+	 */
 	private int scanNumber(final String jsonString,int startIndex) throws YException {
 
-		char ch;
-		int  index;
+		int  index,numberStart,digitsStart;
 
-		index = skipSpace(jsonString,startIndex);
+		index = numberStart = skipSpace(jsonString,startIndex);
 
-		ch = jsonString.charAt(index);
-		if((ch == '-') && (ch >= '0') && (ch <= '9')) throw new YUnimplementedException(this,"scanNumber()");
-
-		return startIndex;
+		if(index < 0) return startIndex;
+		if(jsonString.charAt(index) == '-') index++;
+		digitsStart = index;
+		if((index = skipDigits(jsonString,index)) == digitsStart) return startIndex;
+		if((index < jsonString.length()) && (jsonString.charAt(index) == '.')) {
+			digitsStart = ++index;
+			if((index = skipDigits(jsonString,index)) == digitsStart) return startIndex;
+		}
+		if((index < jsonString.length()) && ((jsonString.charAt(index) == 'e') || (jsonString.charAt(index) == 'E'))) {
+			index++;
+			if((index < jsonString.length()) && ((jsonString.charAt(index) == '+') || (jsonString.charAt(index) == '-'))) index++;
+			digitsStart = index;
+			if((index = skipDigits(jsonString,index)) == digitsStart) return startIndex;
+		}
+		numberScanned(numberStart,index,jsonString);
+		return index;
 	}
 
 

@@ -182,8 +182,9 @@ public boolean execute() {
     fldUser.requestFocusInWindow();
   else
    fldPassword.requestFocusInWindow();
-  // For a modal dialog, setVisible blocks until dispose. With modal = false it returns at once,
-  // and execute reports the current OK value, which is false unless Login was pressed earlier.
+  // For a modal dialog, setVisible blocks until dispose. With modal = false it returns at once.
+  // OK is reset first, so only a Login in this run returns true.
+  OK = false;
   setVisible(true);
   return OK;
 }

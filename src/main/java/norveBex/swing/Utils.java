@@ -51,11 +51,8 @@ public final class Utils {
    * @param exception zu analysierende Exception
    */
   public static void showYException( Object uParent, YException exception ) {
-      // A null or non-Component parent shows nothing at all.
-      if (!(uParent instanceof Component)) {
-          return;
-      }
-      Component componentParent = (Component) uParent;
+      // A null or non-Component parent shows the dialog without a parent.
+      Component componentParent = uParent instanceof Component ? (Component) uParent : null;
       String msg = exception.toString();
       String title;
       

@@ -22,6 +22,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
 
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -442,7 +444,8 @@ public class YJPanelManager implements YDBOChangeEventListener,
 			// Name der Komponente: "Feldname:Wert"
 			int iSep = compName.indexOf(':');
 			// A name without a colon, or one starting with a colon, is ignored. "status:" yields
-			// the value "". A non-matching button is not deselected here.
+			// the value "". A selected button that does not match is switched off, in a
+			// ButtonGroup through the group, so that no button shows selected.
 			if (iSep <= 0)
 				return;
 			fldName = compName.substring(0, iSep);
@@ -458,6 +461,14 @@ public class YJPanelManager implements YDBOChangeEventListener,
 					wert = compName.substring(iSep);
 				if (wert.equals(rowValues.getAsString(fldName)))
 					radioButton.setSelected(true);
+				else if (radioButton.isSelected())
+				{
+					ButtonGroup group = ((DefaultButtonModel) radioButton.getModel()).getGroup();
+					if (group != null)
+						group.clearSelection();
+					else
+						radioButton.setSelected(false);
+				}
 			}
 		}
 		// Check boxes and labels manage their own enabled state. All other components follow the
@@ -583,12 +594,14 @@ public class YJPanelManager implements YDBOChangeEventListener,
 			return;
 
 		// Must be tested before JTextComponent, because a password field is also a text component.
-		// Its characters go through the session instead of modifyValue.
+		// Its characters go through the session instead of modifyValue. The field shows the stored
+		// hash, so only a text that differs from it was typed by the user.
 		if (comp instanceof JPasswordField)
 		{
 			JPasswordField passwordField = (JPasswordField) comp;
 			YFieldValue fieldValue = rowValues.getFieldValue(compName);
-			if (fieldValue.getColumnDefinition().isEditable())
+			if (fieldValue.getColumnDefinition().isEditable()
+					&& !new String(passwordField.getPassword()).equals(fieldValue.getValue()))
 				databaseData.getSession().modifyPasswdField(fieldValue,
 						passwordField.getPassword());
 		}

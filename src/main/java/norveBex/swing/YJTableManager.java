@@ -178,10 +178,9 @@ public class YJTableManager implements YDBOChangeEventListener, YRowRequestListe
             table.getColumnModel().getColumn(iCol).setCellEditor(new DefaultCellEditor(comboBox));
             comboBoxDefinitions.add(new ComboBoxDefinition(comboBox, columnDefinition));
             if (properties != null) {
-               // Lookup columns take their read-only color from isReadOnly, the other columns from
-               // !isEditable.
+               // Lookup columns take their read-only color from !isEditable, as the other columns.
                PropertiesCellRenderer propertiesCellRenderer =
-                  new PropertiesCellRenderer(properties, readOnly || columnDefinition.isReadOnly());
+                  new PropertiesCellRenderer(properties, readOnly || !columnDefinition.isEditable());
                table.getColumnModel().getColumn(iCol).setCellRenderer(propertiesCellRenderer);
             }
          } else if (columnDefinition.isANum()) {

@@ -105,15 +105,18 @@ public class YTableModel extends AbstractTableModel implements YDBOChangeEventLi
 			if (value.length() == 0) {
 			   return null;
 			}
+			else if (columnDefinition.isDomain()) {
+			   // A domain cell yields its domain value, which shows the text and lets the combo
+			   // editor preselect it, as a lookup cell yields its row.
+			   return columnDefinition.getLookUpDomain().lookUpObject(fieldValue.getValue());
+			}
 			else if (columnDefinition.isLookUp()) {
 			   YDatabaseList lookUpList = columnDefinition.getLookUpList();
 			   // A lookup cell yields the matching row of the lookup list rather than the text.
 			   return lookUpList.findRow(value);
 			}
-			else if (columnDefinition.isDomain()) {
-			}
 			
-	        // Domain columns fall through to here and show their text.
+	        // Columns without lookup show their text.
 	        if (   fieldType.getDataType() == 7 
 	            || fieldType.getDataType() == 14) {
 	           return  fieldValue.getValueAsBool() ? Boolean.TRUE : Boolean.FALSE;

@@ -4,10 +4,8 @@ import norveBex.base.YException;
 import norveBex.database.YDatabase;
 import norveBex.database.YSession;
 
-/** Eine Session der Tests, die die zuletzt gemeldete YException festhält. */
+/** Eine Session der Tests; Fehler melden die Tests selbst. */
 public class TestSession extends YSession {
-
-	public YException lastException;
 
 	public TestSession(YDatabase database) throws YException {
 		super(database);
@@ -19,6 +17,6 @@ public class TestSession extends YSession {
 
 	@Override
 	public void showYException(Object source, YException exception) {
-		lastException = exception;
+		System.err.println(exception);
 	}
 }

@@ -792,8 +792,8 @@ int visibility = hasVisibleNotNullValues(tableRowDefinition, rowValuesToStore);
 			} //UPDATE where
 			else if(nChanges > 0)
 			{
-			YLinkRowDefinition linkRowDefinition = (YLinkRowDefinition)tableRowDefinition.rowDefinition;
-			String lfkName = linkRowDefinition.getLFkDefinition().getName();
+			String lfkName = isCheckTable ? ((YCheckRowDefinition)tableRowDefinition.rowDefinition).getLFkDefinition().getName()
+								: ((YLinkRowDefinition)tableRowDefinition.rowDefinition).getLFkDefinition().getName();
 
 				sql.append("UPDATE "+tableRowDefinition.getTableName()+" SET ");
 				for(iCol = 0; iCol < nChanges;  iCol++)
@@ -804,7 +804,7 @@ int visibility = hasVisibleNotNullValues(tableRowDefinition, rowValuesToStore);
 			// ---- where part
 			String idColumnName = tableRowDefinition.rowDefinition.getIdColumnDefinition().getName();
 				sql.append(" WHERE "+idColumnName+"="+idFieldValue.getValueAsInt());
-				sql.append(" AND "+lfkName+"="+rowValuesToStore.getAsInt(lfkName));
+				sql.append(" AND "+lfkName+"="+rowValuesToStore.getFieldValue(lfkName).getValue0AsInt());
 			} // if ( .. isNull())
 		}  //LinkRow detected
 		else

@@ -29,6 +29,7 @@ class CheckListTest {
 				"tag_id", table("c_tag", "bezeichnung")) {
 				{
 					addAliasDefinition("bezeichnung", getRFkRowDefinition(), "bezeichnung");
+					addColumnDefinition("note", YColumnDefinition.FieldType.STRING);
 				}
 			});
 		}
@@ -77,10 +78,10 @@ class CheckListTest {
 		sql(session, "DROP TABLE IF EXISTS c_kunde_tag, c_tag, c_kunde",
 			"CREATE TABLE c_kunde (id serial PRIMARY KEY, name text)",
 			"CREATE TABLE c_tag (id serial PRIMARY KEY, bezeichnung text)",
-			"CREATE TABLE c_kunde_tag (kunde_id int REFERENCES c_kunde, tag_id int REFERENCES c_tag, PRIMARY KEY (kunde_id, tag_id))",
+			"CREATE TABLE c_kunde_tag (kunde_id int REFERENCES c_kunde, tag_id int REFERENCES c_tag, note text, PRIMARY KEY (kunde_id, tag_id))",
 			"INSERT INTO c_kunde (name) VALUES ('Anna'), ('Bernd'), ('Clara')",
 			"INSERT INTO c_tag (bezeichnung) VALUES ('gold'), ('silber'), ('bronze')",
-			"INSERT INTO c_kunde_tag VALUES (1, 1), (2, 2), (3, 3)");
+			"INSERT INTO c_kunde_tag VALUES (1, 1, NULL), (2, 2, 'alt'), (3, 3, NULL)");
 	}
 
 	static String checked(YDatabaseList list) throws Throwable {
@@ -103,6 +104,15 @@ class CheckListTest {
 		assertEquals("3", value(session, "SELECT count(*) FROM c_kunde_tag"));
 		tags.fetch(3);
 		assertEquals("gold+ silber- bronze- ", checked(tags));
+	}
+
+	@Test
+	void changeDataColumnOfLink() throws Throwable {
+		Tags tags = new Tags();
+		tags.fetch(2);
+		tags.setAsString(1, "note", "neu");
+		tags.post();
+		assertEquals("neu", value(session, "SELECT note FROM c_kunde_tag WHERE kunde_id = 2 AND tag_id = 2"));
 	}
 
 	@Test

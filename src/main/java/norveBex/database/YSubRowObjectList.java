@@ -101,7 +101,7 @@ public abstract class YSubRowObjectList extends YRowObjectList
     } );
     
     // -1 matches the unset view chosen above; masterObjectChanged() switches views whenever the
-    // master's active row index differs from it.
+    // view of the master's active row is not the current one.
     activeViewPortIndex = -1;
     fireRowValuesChanged = false;
   }
@@ -525,10 +525,11 @@ public abstract class YSubRowObjectList extends YRowObjectList
         throw new YProgramException( this, "YDBOChangeEvent mit veraltetem Typ erhalten. Type = " + changeEventType.getId() );
     }
 
-    // Runs for every accepted event: a changed active master row switches the view, e.g. from
-    // index 3 to -1 when the master loses its selection.
-    int idxActiveRow = evt.getActivRowIndex();
-    if( idxActiveRow != activeViewPortIndex )
+    // Runs for every accepted event: the master list's own active row decides, e.g. from index 3
+    // to -1 when the master loses its selection, or another master row at the same index.
+    int idxActiveRow = masterRowObjectList.getActiveRowIndex();
+    if( idxActiveRow != activeViewPortIndex || ( idxActiveRow >= 0
+        && getViewPort() != subViewPorts.get( masterRowObjectList.getRowValues( idxActiveRow ).getRowId() ) ) )
     {
       int rowCount0 = getRowCount();
       setViewPort( idxActiveRow );

@@ -132,6 +132,29 @@ class RowListTest {
 	}
 
 	@Test
+	void detailsFollowAnotherMasterRowAtTheSameIndex() throws Throwable {
+		// dritte Ebene: Auftrag 0 ist in beiden Sichten aktiv, die Posten folgen dem Kunden
+		kunden.setActiveRowIndex(0);
+		auftraege.setActiveRowIndex(0);
+		kunden.setActiveRowIndex(1);
+		auftraege.setActiveRowIndex(0);
+		assertEquals("Mutter", names(posten, "artikel"));
+		kunden.setActiveRowIndex(0);
+		assertEquals("Schraube", names(posten, "artikel"));
+		posten.setAsString(posten.appendRow(), "artikel", "Dübel");
+
+		// neuer Kunde vor dem aktiven Kunden Bernd
+		kunden.setActiveRowIndex(1);
+		kunden.setAsString(kunden.insertRow(false), "name", "Dora");
+		assertEquals("", names(auftraege, "text"));
+		auftraege.setAsString(auftraege.appendRow(), "text", "g");
+		kunden.post();
+
+		assertEquals("1", value(session, "SELECT auftrag_id FROM l_posten WHERE artikel = 'Dübel'"));
+		assertEquals("Dora", value(session, "SELECT k.name FROM l_auftrag a JOIN l_kunde k ON k.id = a.kunde_id WHERE a.text = 'g'"));
+	}
+
+	@Test
 	void activeRowAfterRemovingAndInsertingRows() throws Throwable {
 		Kunden k = new Kunden();
 		Details a = new Details("l_auftrag", "kunde_id", "text", k);

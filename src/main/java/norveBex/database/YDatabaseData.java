@@ -395,9 +395,10 @@ public abstract class YDatabaseData {
 		String fieldName = columnDefinition.getName();
 		boolean wasNull = true;
 		if(columnDefinition.isArray()){
+			String arrayValue=sqlQuery.getString(fieldName);
 			if(sqlQuery.wasNull())
 				return "";
-			return sqlQuery.getString(fieldName);
+			return arrayValue;
 		}
 		switch(columnDefinition.getFieldType().getDataType()){
 		case 8:
@@ -569,10 +570,12 @@ public abstract class YDatabaseData {
 		case 6:
 			try {
 				NumberFormat fmt = NumberFormat.getNumberInstance(session.getLocale());
-				// NumberFormat.parse(String) stops at the first character it cannot use, so
-				// trailing text is ignored here. With a German locale, "1.234,5" gives 1234.5 and
-				// "3,0" gives the Long 3, which is returned as "3".
-				Number num=fmt.parse(value);
+				// The whole text must be a number; trailing text is rejected. With a German
+				// locale, "1.234,5" gives 1234.5 and "3,0" gives the Long 3, which is returned as "3".
+				pos=new ParsePosition(0);
+				Number num=fmt.parse(value,pos);
+				if(num==null||pos.getIndex()<value.length())
+					throw new ParseException(value,pos.getIndex());
 				return num.toString();
 			} catch (ParseException e) {
 				throw new YUserException("Ungültige Gleitkommazahl: "+value);

@@ -251,7 +251,7 @@ public int getDispColumnIndex(String columnName) throws YProgramException {
 	// Returns the first display position holding the column's field index and throws if the column
 	// is not displayed.
 	int idxFld = rowDefinition.getColumnDefinition(columnName).getFieldValueIndex();
-	for (int idxDispCol = 0;idxDispCol < dispIndicees.length;idxDispCol++)
+	for (int idxDispCol = 0;idxDispCol < dispColCount;idxDispCol++)
 		if (dispIndicees[idxDispCol] == idxFld) return idxDispCol;
 	throw new YProgramException(this,columnName + " geört nicht zu den DispValues.");
 	}

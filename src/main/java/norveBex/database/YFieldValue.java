@@ -278,6 +278,7 @@ public class YFieldValue {
         // as they are.
         if (columnDefinition.isPrimaryKey()
                 && value0.length() != 0
+                && value != null
                 && value.length() != 0
                 && !value.equals(this.value)) {
             if (!value0.equals(value)) {

@@ -109,10 +109,10 @@ public class YJsonKVFieldValue extends YFieldValue {
                 } else {
                     json.append(", \"");
                 }
-                // Quotes are escaped as stringConvert() expects them on reading.
-                json.append(key.replace("\"", "\\\""));
+                // Backslashes and quotes are escaped as stringConvert() expects them on reading.
+                json.append(key.replace("\\", "\\\\").replace("\"", "\\\""));
                 json.append("\": \"");
-                json.append(value.replace("\"", "\\\""));
+                json.append(value.replace("\\", "\\\\").replace("\"", "\\\""));
                 json.append('\"');                
                 kv1 = false;
             }

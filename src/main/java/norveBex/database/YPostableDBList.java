@@ -151,10 +151,14 @@ public abstract class YPostableDBList extends YDatabaseList {
 
 	@Override public int insertRow(int iRow) throws YException {
 		requestActiveRowValues();
-		beginNestedChange();
-		unsetActiveRow();
-		super.insertRow(iRow);
-		endNestedChange();
+		try {
+			beginNestedChange();
+			unsetActiveRow();
+			super.insertRow(iRow);
+		}
+		finally {
+			endNestedChange();
+		}
 		fireChanged(new YDBOChangeEvent(2, 4, getRowCount(), 1, iRow, getRowValues(iRow)));
 		setActiveRowIndex(iRow);
 		return iRow;

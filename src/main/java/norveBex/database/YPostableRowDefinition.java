@@ -514,7 +514,7 @@ public abstract class YPostableRowDefinition extends YRowDefinition{
                YAliasColumnDefinition alias= (YAliasColumnDefinition) masterColdef;
                int aliasId= alias.getRootRowAliasId();
                sql.append("t").append(aliasId).append(".")
-                  .append( getIdColumnDefinition().getName())
+                  .append( alias.getRootDefinition().getName())
                   .append("=:mid:");
             }else{
                // Named parameter ":mid:" is bound by the caller to the master key value.

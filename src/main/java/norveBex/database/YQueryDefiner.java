@@ -147,7 +147,9 @@ public class YQueryDefiner{
          return this.queryList;
       }catch( YProgramException e){
          // Program errors from construction or from labels with unknown parameter names reach the
-         // caller as YUserException with the same message.
+         // caller as YUserException with the same message. The list is dropped, so the next call
+         // builds it again.
+         this.queryList= null;
          throw new YUserException( e.getMessage());
       }
    }

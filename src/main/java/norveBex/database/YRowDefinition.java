@@ -228,9 +228,10 @@ public class YRowDefinition {
 		if (this.masterColdef != null) throw new YProgramException(this, masterColumnName + " kann nicht als Master-FK gesetzt werden " +
 				", weil " + this.masterColdef + " bereits diese Funktion hat");
 		// This throws if the name is unknown or the column is not a YFkColumnDefinition.
-		masterColdef = getFkColumnDefinition(masterColumnName);
-		if (!masterColdef.isForeignKey()) throw new YProgramException(this, masterColumnName + " kann nicht als Master-FK gesetzt werden " +
+		YFkColumnDefinition fkColdef = getFkColumnDefinition(masterColumnName);
+		if (!fkColdef.isForeignKey()) throw new YProgramException(this, masterColumnName + " kann nicht als Master-FK gesetzt werden " +
 				", weil  sie keinen Fremdschlüssel repräsentiert.");
+		masterColdef = fkColdef;
 		return masterColdef;
 	}
 

@@ -361,7 +361,7 @@ int iExt;
 			{	//find extensions in extensions
 			// The trial extension row is kept only when the alias finds a place inside it;
 			// otherwise it is dropped.
-			TableRowDefinition extensionTableRowDefinition = new TableRowDefinition(rootRowDefinition, false);
+			TableRowDefinition extensionTableRowDefinition = new TableRowDefinition(extension.getRowDefinition(), false);
 				extensionTableRowDefinition.isExtensionColumnDefinition
 					= extension.getIsExtensionColumnDefinition();
 				if(extensionTableRowDefinition.addAlias(aliasColumnDefinition))
@@ -549,7 +549,7 @@ hasVisibleNotNullValues(TableRowDefinition tableRowDefinition, YRowValues	rowVal
 					return 1;
 			}
 		}
-		else if(tableColumnDefinition.isVisible())
+		else if(tableColumnDefinition.isVisible() && (tableColumnDefinition.fieldValueIndex >= 0))
 		{
 		YFieldValue fieldValue = rowValues.getFieldValue(tableColumnDefinition.fieldValueIndex);
 			allInvisible = false;

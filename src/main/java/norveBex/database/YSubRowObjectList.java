@@ -218,7 +218,7 @@ public abstract class YSubRowObjectList extends YRowObjectList
       }
 
       // Order is restored per SubViewPort, since positions are counted within one master row only.
-      if( posColdef != null && getRowCount() > 1 )
+      if( posColdef != null && getAbsRowCount() > 1 )
       {
         Set<Integer> masterIds = subViewPorts.getMasterIds();
         for( Integer masterId : masterIds )

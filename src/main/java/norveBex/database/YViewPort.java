@@ -86,9 +86,12 @@ public class YViewPort {
 	}
 	
 	public YRowValues removeRowValues(int iRow) throws YProgramException, YViewPortException, YException {
-		// Only removing the active row itself resets the active index to -1.
+		// Removing the active row itself resets the active index to -1; removing a row before it
+		// moves the index down with its row.
 		if( activeRowIndex == iRow )	{
 			activeRowIndex = -1;
+		} else if( activeRowIndex > iRow )	{
+			activeRowIndex--;
 		}
 		return removeAbsRowValues(iRow);
 	}

@@ -53,7 +53,7 @@ public abstract class YJsonScanner {
 
 	/**
 	 * Returns the index of the first character at or after startIndex that is not a tab, line
-	 * feed, form feed or space. Returns -1 when only such characters remain.
+	 * feed, carriage return, form feed or space. Returns -1 when only such characters remain.
 	 */
 	private int skipSpace(final String jsonString,final int startIndex) {
 
@@ -65,6 +65,7 @@ public abstract class YJsonScanner {
 			ch = jsonString.charAt(index);
 			if(ch == '\t') index++;       // Tabulator
 			else if(ch == '\n') index++;  // Zeilenfeed
+			else if(ch == '\r') index++;  // Wagenrücklauf
 			else if(ch == '\f') index++;  // Formularfeed
 			else if(ch == ' ') index++;   // Leerzeichen
 			else return index;
@@ -75,8 +76,8 @@ public abstract class YJsonScanner {
 
 	/**
 	 * Returns the text between the quotes of the range [startIndex,nextIndex). Only a backslash
-	 * before a quote is removed; any other backslash is kept together with the following
-	 * character.
+	 * before a quote or a backslash is removed; any other backslash is kept together with the
+	 * following character.
 	 */
 	public static String stringConvert(final String jsonString,int startIndex,int nextIndex) throws YException {
 
@@ -96,7 +97,7 @@ public abstract class YJsonScanner {
 			if(ch == '\\') {
 				if(++index < nextIndex) {
 					chn = jsonString.charAt(index);
-					if(chn == '"') {
+					if((chn == '"') || (chn == '\\')) {
 						ch = chn;
 					} else index--;
 				}
@@ -240,14 +241,20 @@ public abstract class YJsonScanner {
 		objectStart = index = skipSpace(jsonString,startIndex);
 
 		if((index < 0) || (jsonString.charAt(index) != '{')) return startIndex;
+		// An empty object has no members.
+		if(((index = skipSpace(jsonString,index + 1)) >= 0) && (jsonString.charAt(index) == '}')) {
+			objectScanned(objectStart,index + 1,jsonString);
+			return index + 1;
+		}
+		index = objectStart;
 		do {
 			index = skipSpace(jsonString,index + 1);
-			if((keyEnd = scanString(jsonString,index)) == index) return startIndex;
+			if((index < 0) || ((keyEnd = scanString(jsonString,index)) == index)) return startIndex;
 			keyScanned(index,keyEnd,jsonString);
 			index = skipSpace(jsonString,keyEnd);
 			if((index < 0) || (jsonString.charAt(index) != ':')) return startIndex;
 			index = skipSpace(jsonString,index + 1);
-			if((valueEnd = scanValue(jsonString,index)) == index) return startIndex;
+			if((index < 0) || ((valueEnd = scanValue(jsonString,index)) == index)) return startIndex;
 			valueScanned(this.valueType,index,valueEnd,jsonString);
 
 			index = skipSpace(jsonString,index = valueEnd);

@@ -62,13 +62,21 @@ class JsonKVTest {
 		field.modifyValue(0, "rot \"dunkel\"");
 		field.modifyKey(3, "preis");
 		field.modifyValue(3, "9");
+		field.modifyValue(2, "C:\\daten");
 		artikel.post();
 		assertEquals("rot \"dunkel\"", value(session, "SELECT merkmale->>'farbe' FROM j_artikel"));
+		assertEquals("C:\\daten", value(session, "SELECT merkmale->>'herkunft' FROM j_artikel"));
 
 		Artikel again = new Artikel();
 		again.fetch(1);
-		assertEquals("farbe=rot \"dunkel\";preis=9;gewicht=12.5;herkunft=DE;",
+		assertEquals("farbe=rot \"dunkel\";preis=9;gewicht=12.5;herkunft=C:\\daten;",
 			pairs((YJsonKVFieldValue) again.getFieldValue("merkmale")));
+
+		// Zeilenumbrüche mit Wagenrücklauf, leeres Objekt, abgebrochener Text
+		field.modifyValue("{\r\n\"a\": {},\r\n\"b\": \"x\"\r\n}");
+		assertEquals("a={};b=x;", pairs(field));
+		field.modifyValue("{\"a\":");
+		assertEquals(0, field.getKeyCount());
 
 		YQueryDefiner definer = new YQueryDefiner(session);
 		definer.setParamSelect("SELECT merkmale FROM j_artikel WHERE merkmale @> :m(JSONKV):");

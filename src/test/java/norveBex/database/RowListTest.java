@@ -182,5 +182,15 @@ class RowListTest {
 		assertEquals("a,b", names(a, "text"));
 		a.reset();
 		assertEquals(0, a.getRowCount());
+
+		// einfache Liste: eine Zeile vor der aktiven wird entfernt
+		Kunden list = new Kunden();
+		list.fetch();
+		list.setActiveRowIndex(2);
+		list.removeRow(0);
+		assertEquals("Clara", list.getActiveRowValues().getAsString("name"));
+		assertThrows(YProgramException.class, () -> list.insertRow(9));
+		list.setActiveRowIndex(0);
+		assertEquals(0, list.getActiveRowIndex());
 	}
 }

@@ -155,6 +155,34 @@ class RowObjectTest {
 		q.post();
 		assertEquals("0", value(session, "SELECT count(*) FROM r_person WHERE id = 2"));
 		assertEquals("2", value(session, "SELECT count(*) FROM r_firma"));
+
+		// eine sichtbare NOT-NULL-Spalte der eingebetteten Firma ohne Alias hat kein Feld
+		YRowObject bare = new YRowObject(session, new PersonDef()) {
+			@Override
+			protected void construct() throws YProgramException {
+				getFkEmbeddedRowDefinition("firma_id").getColumnDefinition("firmenname").setNotNull().setVisible();
+			}
+		};
+		bare.setAsString("name", "Carl");
+		bare.setAsString("firma_id", "1");
+		bare.post();
+		assertEquals("1", value(session, "SELECT firma_id FROM r_person WHERE name = 'Carl'"));
+
+		// ein Array nach einer NULL-Spalte
+		sql(session, "ALTER TABLE r_person ADD notiz text, ADD spitznamen text[]",
+			"UPDATE r_person SET spitznamen = '{Bernie,B}' WHERE id = 1");
+		YRowObject arrays = new YRowObject(session, new YStandardRowDefinition("r_person", "id") {
+			{
+				addColumnDefinition("notiz", YColumnDefinition.FieldType.STRING);
+				addColumnDefinition(new YColumnDefinition(getNColumns(), "spitznamen", YColumnDefinition.FieldType.STRING, true, false, false));
+			}
+		}) {
+			@Override
+			protected void construct() {
+			}
+		};
+		arrays.fetch(1);
+		assertEquals("{Bernie,B}", arrays.getAsString("spitznamen"));
 	}
 
 	@Test

@@ -226,8 +226,11 @@ public class YHTMLGenerator {
 	 * @throws YException Fehler
 	 */
 	public void prepareReRun() throws YException {
-		// YHTMLParser.run() calls this at the end of every run, even after errors.
+		// YHTMLParser.run() calls this at the end of every run, even after errors. The run closes
+		// the stream, so a further run writes only into a newly set one.
 		reRun = true;
+		output = null;
+		writer = null;
 	}
 	
 	/**

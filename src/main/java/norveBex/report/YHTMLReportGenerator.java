@@ -69,7 +69,7 @@ public abstract class YHTMLReportGenerator extends YHTMLGenerator {
 
     private YQueryList getQueryList(String sqlid) throws YException {
     
-        YQueryDefiner queryDefiner = queryDefiners.get(sqlid);
+        YQueryDefiner queryDefiner = sqlid == null ? null : queryDefiners.get(sqlid);
         if (queryDefiner == null) {
 
             throw new YUserException("Die sqlid '" + sqlid + "' ist nicht bekannt.");
@@ -214,6 +214,9 @@ public abstract class YHTMLReportGenerator extends YHTMLGenerator {
             } else {
                 queryDefiner = queryDefiners.get(sqlid);
             }
+            if (queryDefiner == null) {
+                throw new YUserException("Zeile " + tag.getILine() + ": YPFILTER ohne zugehöriges YPSQL.");
+            }
 
             String name = tag.getAttributeValue("id");
             String sql = tag.getAttributeValue("sql");
@@ -233,6 +236,9 @@ public abstract class YHTMLReportGenerator extends YHTMLGenerator {
                 if (queryDefiner == null) {
                     throw new YUserException("");
                 }
+            }
+            if (queryDefiner == null) {
+                throw new YUserException("Zeile " + tag.getILine() + ": YPLABEL ohne vorhergehendes YPSQL.");
             }
             queryDefiner.setSelectParamLabel(name, label);
         }
@@ -264,6 +270,8 @@ public abstract class YHTMLReportGenerator extends YHTMLGenerator {
             ysql.setActiveRowIndex(iRow);
             return true;
        }
+       // Unset as in endTable, so the next loop over this query evaluates it again.
+       ysql.unsetActiveRow();
        return false;
     }
     

@@ -17,7 +17,8 @@ import java.net.Socket;
 public class YHttpReportServer extends Thread {
 
     private YHttpReportDBSession httpReportDBSession;
-    private boolean running;
+    private volatile boolean running;
+    private ServerSocket serverSocket;
     private int port;
     private InputStream socketIn;
     private OutputStream socketOut;
@@ -77,7 +78,7 @@ public class YHttpReportServer extends Thread {
 
          try {
              // create a server socket
-             ServerSocket serverSocket = new ServerSocket(port);
+             serverSocket = new ServerSocket(port);
    
              System.out.println("YHttpServer gestartet.");
              running = true;
@@ -105,12 +106,23 @@ public class YHttpReportServer extends Thread {
 
          System.out.println("YHttpServer regulär beendet.");
          } catch (IOException e) {
-             System.err.println( e );
+             // After stopp() the closed socket ends a waiting accept(); that is no error.
+             if (running) System.err.println( e );
+         } finally {
+             stopp();
          }
     }
 
+    /**
+     * Beendet den Server; ein wartendes accept() wird durch das Schließen des Sockets beendet.
+     */
     public synchronized void stopp() {
 
         running = false;
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException e) {
+            System.err.println( e );
+        }
     }
 }

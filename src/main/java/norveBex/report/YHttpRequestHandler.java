@@ -143,6 +143,10 @@ public class YHttpRequestHandler {
                                 break;
                             }
                         }
+                        // A required parameter left out of the query is missing as well.
+                        if (paramArray[i].notNull && paramArray[i].paramValue == null) {
+                            parameterKomplett = false;
+                        }
                     }
 
                     if (!parameterKomplett) {
@@ -355,11 +359,9 @@ public class YHttpRequestHandler {
             } else {
                 // copy File
                 sendOkHeader(out);
-                int c;
                 try {
-                    while ((c = yhtrin.read()) >= 0) {
-                        out.write(c);
-                    }
+                    // Copied in blocks, byte for byte.
+                    yhtrin.transferTo(out);
                 } catch (IOException ex) {
                     out.println("<BR/>Finished due to IOException.<BR/>");
                 }

@@ -154,7 +154,7 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
     */
    private YQueryList getQueryList( String sqlId) throws YException {
         
-      YQueryDefiner  id = queryDefiners.get( sqlId );
+      YQueryDefiner  id = sqlId == null ? null : queryDefiners.get( sqlId );
 
       if( id == null )
          throw new YUserException("Die sqlid '" + sqlId + "' ist nicht bekannt.");
@@ -327,6 +327,8 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
             yqd = lastQueryDefiner;
          else
             yqd = queryDefiners.get(sysqlId);
+         if( yqd == null )
+            throw new YUserException("Zeile " + tag.getILine() + ": YPFILTER ohne zugeh\u00f6riges YPSQL.");
 
          String  sId   = tag.getAttributeValue("id");
          String  sSQL  = tag.getAttributeValue("sql");
@@ -347,6 +349,8 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
             if( yqd == null )
                throw new YUserException("");
          }
+         if( yqd == null )
+            throw new YUserException("Zeile " + tag.getILine() + ": YPLABEL ohne vorhergehendes YPSQL.");
          yqd.setSelectParamLabel( sId, sLab );
       }
    }
@@ -379,14 +383,17 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
    protected boolean nextLoop( YLaTeXParser.YLaTeXTagAttributes tag ) throws YException
    {
       // This advances from the current active row; an index of -1 moves to row 0. Example: with 3
-      // rows the calls set 0, 1, 2, and the fourth call returns false. The row then stays on the
-      // last entry, and nothing here resets it.
+      // rows the calls set 0, 1, 2, and the fourth call returns false. The row is then unset, as
+      // endTable does, so the next loop over this query evaluates it again.
       YQueryList  pList = initYSQL();
       int  icurr_row = pList.getActiveRowIndex();
       icurr_row++;
       if( icurr_row >= pList.getRowCount())
+      {
          // keine weitere Zeile
+         pList.unsetActiveRow();
          return false;
+      }
 
       pList.setActiveRowIndex(icurr_row);
 

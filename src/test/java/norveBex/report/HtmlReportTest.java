@@ -2,6 +2,7 @@ package norveBex.report;
 
 import norveBex.TestDatabase;
 import norveBex.TestSession;
+import norveBex.base.YUserException;
 import norveBex.database.YColSpec;
 import norveBex.database.YSession;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +83,28 @@ class HtmlReportTest {
 		new YHTMLParser(new ByteArrayInputStream(TEMPLATE.getBytes(StandardCharsets.US_ASCII))).run(out, generator);
 		assertEquals(EXPECTED, out.toString(StandardCharsets.UTF_8));
 		assertEquals(List.of("minid", "von", "bis"), generator.asked);
+	}
+
+	@Test
+	void detailLoopSecondRunAndTagErrors() throws Throwable {
+		String loops = String.join("\n",
+			"<!--YPSQL/ id=k sql=\"SELECT id, name FROM kunde WHERE id >= :minid: ORDER BY id\"--><!--YFIELD/ id=id--><!--YFIELD/ id=name type=STRING-->",
+			"<!--YPSQL/ id=b joinsqlid=k masterfield=id sql=\"SELECT artikel FROM bestellung WHERE kunde_id = :kid: ORDER BY id\"--><!--YFIELD/ id=artikel type=STRING-->",
+			"<!--YLOOP ysqlid=k--><!--YTEXT/ id=name ysqlid=k-->:<!--YLOOP ysqlid=b--> <!--YTEXT/ id=artikel ysqlid=b--><!--/YLOOP-->;<!--/YLOOP-->");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Generator generator = new Generator((OutputStream) null, session);
+		YHTMLParser parser = new YHTMLParser(new ByteArrayInputStream(loops.getBytes(StandardCharsets.US_ASCII)));
+		parser.run(out, generator);
+		parser.run(generator);
+		assertEquals("\n\nAnna Alt: Schrauben Muttern;Bernd Bunt:;Clara Clever: D&uuml;bel;Dora Dunkel:;\n",
+			out.toString(StandardCharsets.UTF_8));
+
+		String[] faulty = { "<!--YPFILTER/ id=f sql=\"AND true\"-->", "<!--YPLABEL/ id=a label=b-->",
+			"<!--YPSQL/ id=k sql=\"SELECT 1 AS x\"--><!--YFIELD/ id=x--><!--YTEXT/ id=x-->" };
+		for (String template : faulty) {
+			YHTMLParser faultyParser = new YHTMLParser(new ByteArrayInputStream(template.getBytes()));
+			assertThrows(YUserException.class, () -> faultyParser.run(new Generator((OutputStream) null, session)), template);
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package norveBex.report;
 import norveBex.TestDatabase;
 import norveBex.TestSession;
 import norveBex.base.YException;
+import norveBex.base.YUserException;
 import norveBex.database.YColSpec;
 import norveBex.database.YSession;
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,27 @@ class LaTeXReportTest {
 			"J\\\"urgen \\& S\\\"ohne\\_KG & 50\\% auf \\{alles\\}; Ma\\ss{} \\$1 \\#2 \\textasciicircum{}\\textasciitilde{}\\textbackslash{}; (4)\\\\",
 			"",
 			"\\end{document}", ""), Files.readString(file.toPath()));
+	}
+
+	@Test
+	void detailLoopForEachMasterAndTagErrors(@TempDir Path dir) throws Throwable {
+		TestSession session = TestDatabase.connect();
+		sql(session, Files.readString(Path.of("example/schema.sql")),
+			"INSERT INTO bestellung (kunde_id, artikel) VALUES (2, 'Nägel')");
+		File file = dir.resolve("schleife.tex").toFile();
+		String loops = String.join("\n",
+			"<YPSQL/ id=k sql=\"SELECT id, name FROM kunde WHERE id >= :minid: ORDER BY id\"><YFIELD/ id=id><YFIELD/ id=name type=STRING>",
+			"<YPSQL/ id=b joinsqlid=k masterfield=id sql=\"SELECT artikel FROM bestellung WHERE kunde_id = :kid: ORDER BY id\"><YFIELD/ id=artikel type=STRING>",
+			"<YLOOP ysqlid=k><YTEXT/ id=name ysqlid=k>:<YLOOP ysqlid=b> <YTEXT/ id=artikel ysqlid=b></YLOOP>;</YLOOP>");
+		new YLaTeXParser(new ByteArrayInputStream(loops.getBytes(StandardCharsets.UTF_8))).run(new Generator(file, session));
+		assertEquals("\n\nBernd Bunt: N\\\"agel;Clara Clever: D\\\"ubel;\n", Files.readString(file.toPath()));
+
+		String[] faulty = { "<YPFILTER/ id=f sql=\"AND true\">", "<YPLABEL/ id=a label=b>",
+			"<YPSQL/ id=k sql=\"SELECT 1 AS x\"><YFIELD/ id=x><YTEXT/ id=x>" };
+		for (String template : faulty) {
+			YLaTeXParser parser = new YLaTeXParser(new ByteArrayInputStream(template.getBytes()));
+			assertThrows(YUserException.class, () -> parser.run(new Generator(file, session)), template);
+		}
 	}
 
 	@Test

@@ -19,17 +19,23 @@ import static org.junit.jupiter.api.Assertions.*;
 class ReportServerTest {
 
 	static int port;
+	static YHttpReportDBSession session;
 
 	@BeforeAll
 	static void startServer() throws Throwable {
-		YHttpReportDBSession session = new YHttpReportDBSession(new TestDatabase(), TestDatabase.USER, TestDatabase.PASSWD);
+		session = new YHttpReportDBSession(new TestDatabase(), TestDatabase.USER, TestDatabase.PASSWD);
 		sql(session, Files.readString(Path.of("example/schema.sql")));
+		startOnFreePort();
+	}
+
+	static YHttpReportServer startOnFreePort() throws Throwable {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
 		YHttpReportServer server = new YHttpReportServer(port, "/www", session);
 		server.setDaemon(true);
 		server.start();
+		return server;
 	}
 
 	static byte[] request(String line) throws Throwable {
@@ -73,6 +79,18 @@ class ReportServerTest {
 	}
 
 	@Test
+	void stoppEndsTheWaitingServerAndFreesThePort() throws Throwable {
+		int running = port;
+		YHttpReportServer server = startOnFreePort();
+		assertTrue(get("/").startsWith("HTTP/1.0 200 OK"));
+		server.stopp();
+		server.join(5000);
+		assertFalse(server.isAlive());
+		new ServerSocket(port).close();
+		port = running;
+	}
+
+	@Test
 	void reportAsksForParametersThenShowsRows() throws Throwable {
 		String form = get("/kunden.yhtr");
 		assertTrue(form.startsWith("HTTP/1.0 200 OK"));
@@ -92,6 +110,7 @@ class ReportServerTest {
 		assertTrue(report.indexOf("Bernd Bunt") < report.indexOf("Clara Clever"));
 
 		assertTrue(body(get(action + "?minid=&ort=Essen")).contains("<FORM"));
+		assertTrue(body(get(action + "?ort=Essen")).contains("<FORM"));
 		String error = get(action + "?minid=eins");
 		assertTrue(error.contains("keine ganze Zahl"));
 	}

@@ -36,4 +36,8 @@ public class YLookUpValue {
          return false;
       return value.equals(((YLookUpValue)object).value);
    }
+
+   public int hashCode() {
+      return value.hashCode();
+   }
 }

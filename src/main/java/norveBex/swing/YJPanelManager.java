@@ -91,8 +91,13 @@ public class YJPanelManager implements YDBOChangeEventListener,
 				if (databaseObject instanceof YRowObject)
 				{
 					YRowObject rowObject = (YRowObject) databaseObject;
+					// "list.sub" names the sub list "sub" of the detail list "list", as for the table.
+					int idxPoint = labeledName.indexOf('.');
 					YDatabaseList databaseList = rowObject
-							.getAttributList(labeledName);
+							.getAttributList(idxPoint < 0 ? labeledName : labeledName.substring(0, idxPoint));
+					if (idxPoint > 0)
+						databaseList = ((YRowObjectList) databaseList)
+								.getSubRowObjectList(labeledName.substring(idxPoint + 1));
 					label.setText(databaseList.getLabel());
 				}
 				else if (databaseObject instanceof YRowObjectList)

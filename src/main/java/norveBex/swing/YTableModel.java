@@ -9,6 +9,7 @@ import norveBex.database.YDatabaseList;
 import norveBex.database.YFieldValue;
 import norveBex.database.YLookUpFieldValue;
 
+import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -198,6 +199,8 @@ public class YTableModel extends AbstractTableModel implements YDBOChangeEventLi
 			}
 		}
 		catch (YException e) {
+			// setValueAt cannot throw the checked YException, so the rejected edit is shown.
+			JOptionPane.showMessageDialog(null, e.toString(), "Fehler", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

@@ -59,9 +59,10 @@ public class YConfigFile {
 				if(!configFile.isFile())     throw new YException(fileName + " ist keine Datei.");
 				if(!configFile.canRead())    throw new YException(fileName + " ist nicht lesbar.");
 
-				LineNumberReader configReader = new LineNumberReader(new FileReader(configFile));
+				try(LineNumberReader configReader = new LineNumberReader(new FileReader(configFile))) {
 
-				while((line = configReader.readLine()) != null) addEntry(line);
+					while((line = configReader.readLine()) != null) addEntry(line);
+				}
 
 			} catch(IOException ex) {
 				throw new YException("I/O-Fehler beim Lesen der Konfigurationsdatei: " + ex.toString());
@@ -178,11 +179,13 @@ public class YConfigFile {
 				configEntry = configEntries.get(iEntry);
 				configWriter.write(configEntry.getName() + "=" + configEntry.getValue() + "\n");
 			}
+			// Closed here as well, so an error while flushing is reported.
+			configWriter.close();
 		} catch(IOException ex) {
 			throw new YException("I/O-Fehler beim Schreiben der Konfigurationsdatei: " + ex.toString());
 		} finally {
-			// A failure on close is ignored so it cannot replace an exception thrown while
-			// writing.
+			// A failure on this second close is ignored so it cannot replace an exception thrown
+			// while writing.
 			try { if(configWriter != null) configWriter.close(); } catch (IOException ex) {}
 		}
 	}

@@ -6,8 +6,10 @@ import norveBex.base.YLookUpDomain;
 import norveBex.base.YProgramException;
 import norveBex.database.YColumnDefinition;
 import norveBex.database.YPGDatabase;
+import norveBex.database.YRowObject;
 import norveBex.database.YRowObjectList;
 import norveBex.database.YStandardRowDefinition;
+import norveBex.database.YSubRowObjectList;
 import norveBex.utils.YConfigFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,6 +32,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
@@ -70,7 +73,7 @@ class SwingTest {
 
 	@BeforeEach
 	void createTables() throws Throwable {
-		sql(session, "DROP TABLE IF EXISTS s_person, s_abteilung",
+		sql(session, "DROP TABLE IF EXISTS s_notiz, s_person, s_abteilung",
 			"CREATE TABLE s_abteilung (id serial PRIMARY KEY, name text)",
 			"CREATE TABLE s_person (id serial PRIMARY KEY, name text, status text, abteilung_id int, passwort text)",
 			"INSERT INTO s_abteilung (name) VALUES ('Aa'), ('Bee'), ('Cee')",
@@ -171,6 +174,53 @@ class SwingTest {
 		assertNull(value(session, "SELECT status FROM s_person WHERE id = 2"));
 		assertEquals(YPGDatabase.cryptMd5("neu".toCharArray(), TestDatabase.USER),
 			value(session, "SELECT passwort FROM s_person WHERE id = 2"));
+	}
+
+	@Test
+	void panelLabelsTheTableOfASubList() throws Throwable {
+		sql(session, "CREATE TABLE s_notiz (id serial PRIMARY KEY, person_id int REFERENCES s_person, text text)");
+		YRowObject abteilung = new YRowObject(session, new YStandardRowDefinition("s_abteilung", "id") {
+			{
+				addColumnDefinition("name", YColumnDefinition.FieldType.STRING);
+			}
+		}) {
+			@Override
+			protected void construct() throws YProgramException {
+				YRowObjectList personen = new YRowObjectList(session, new YStandardRowDefinition("s_person", "id") {
+					{
+						addFkDefinition("abteilung_id");
+						addColumnDefinition("name", YColumnDefinition.FieldType.STRING);
+					}
+				}) {
+					@Override
+					protected void construct() throws YProgramException {
+						setName("personen");
+						setMasterColumn("abteilung_id");
+					}
+				};
+				new YSubRowObjectList(session, new YStandardRowDefinition("s_notiz", "id") {
+					{
+						addFkDefinition("person_id");
+						addColumnDefinition("text", YColumnDefinition.FieldType.STRING);
+					}
+				}, "person_id", personen) {
+					@Override
+					protected void construct() throws YProgramException {
+						setName("notizen");
+					}
+				}.setLabel("Notizen");
+				addAttributList(personen);
+			}
+		};
+		JPanel panel = new JPanel();
+		JTable notizen = new JTable();
+		notizen.setName("personen.notizen");
+		JLabel label = new JLabel();
+		label.setLabelFor(notizen);
+		panel.add(label);
+		panel.add(notizen);
+		YJPanelManager.createPanelManager(panel, abteilung);
+		assertEquals("Notizen", label.getText());
 	}
 
 	static AbstractButton button(Container container, String text) {

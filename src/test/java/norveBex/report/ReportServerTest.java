@@ -81,13 +81,17 @@ class ReportServerTest {
 	@Test
 	void stoppEndsTheWaitingServerAndFreesThePort() throws Throwable {
 		int running = port;
-		YHttpReportServer server = startOnFreePort();
-		assertTrue(get("/").startsWith("HTTP/1.0 200 OK"));
-		server.stopp();
-		server.join(5000);
-		assertFalse(server.isAlive());
-		new ServerSocket(port).close();
-		port = running;
+		try {
+			YHttpReportServer server = startOnFreePort();
+			assertTrue(get("/").startsWith("HTTP/1.0 200 OK"));
+			server.stopp();
+			server.join(5000);
+			assertFalse(server.isAlive());
+			new ServerSocket(port).close();
+		}
+		finally {
+			port = running;
+		}
 	}
 
 	@Test

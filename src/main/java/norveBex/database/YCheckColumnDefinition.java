@@ -14,8 +14,8 @@ public class YCheckColumnDefinition extends YAsColumnDefinition {
 
 	public YCheckColumnDefinition(int fieldValueIndex, String name,
 			YCheckRowDefinition checkRowDefinition) throws YProgramException {
-		// Data type 7 and the non-array setting are fixed for every check column.
-		super(fieldValueIndex, name, 7, false);
+		// BOOLEAN and the non-array setting are fixed for every check column.
+		super(fieldValueIndex, name, FieldType.BOOLEAN, false);
 		this.checkRowDefinition = checkRowDefinition;
 	}
 

@@ -64,8 +64,8 @@ public class YColumnDefinition
     { this(dataType, false);
     }
 
-    public boolean isType(int deataType)
-    { return dataType == deataType;
+    public boolean isType(int dataType)
+    { return dataType == this.dataType;
     }
 
     public int getDataType()

@@ -6,6 +6,7 @@ import norveBex.base.YLookUpValue;
 import norveBex.base.YNotFoundException;
 import norveBex.base.YProgramException;
 import norveBex.base.YUserException;
+import norveBex.database.YColumnDefinition.FieldType;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -401,7 +402,7 @@ public abstract class YDatabaseData {
 			return arrayValue;
 		}
 		switch(columnDefinition.getFieldType().getDataType()){
-		case 8:
+		case FieldType.DATE:
 			Date date=sqlQuery.getDate(fieldName);
 			if(date!=null){
 				DateFormat df=DateFormat.getDateInstance(DateFormat.MEDIUM,session.getLocale());
@@ -411,7 +412,7 @@ public abstract class YDatabaseData {
 			// text built so far is discarded and "" is returned.
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 9:
+		case FieldType.TIME:
 			Date time=sqlQuery.getTime(fieldName);
 			if(time!=null){
 				DateFormat df=DateFormat.getTimeInstance(DateFormat.SHORT,session.getLocale());
@@ -419,13 +420,13 @@ public abstract class YDatabaseData {
 			}
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 10:
+		case FieldType.TIMESTAMP:
 			// Zeitstempel wird gelesen, aber nicht ausgewertet
 			sqlQuery.getTimestamp(fieldName);
 			// A timestamp column always yields "".
 			wasNull=true;
 			break;
-		case 1:
+		case FieldType.STRING:
 			// nachfolgende Leerzeichen werden abgeschnitten
 			String string=sqlQuery.getString(fieldName);
 			if(string!=null){
@@ -442,23 +443,23 @@ public abstract class YDatabaseData {
 			}
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 16:
+		case FieldType.JSONKV:
 			result.append(sqlQuery.getString(fieldName));
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 2:
+		case FieldType.INT:
 			result.append(sqlQuery.getInt(fieldName));
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 3:
+		case FieldType.SHORT:
 			result.append(sqlQuery.getShort(fieldName));
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 4:
+		case FieldType.LONG:
 			result.append(sqlQuery.getLong(fieldName));
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 5:
+		case FieldType.FLOAT:
 			// The column's pattern replaces the locale's default pattern, but the decimal symbols
 			// still come from the locale. Pattern "0.00" with a German locale formats 1.5 as
 			// "1,50".
@@ -471,7 +472,7 @@ public abstract class YDatabaseData {
 			result.append(fmt.format(sqlQuery.getFloat(fieldName)));
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 6:
+		case FieldType.DOUBLE:
 			fmt = NumberFormat.getNumberInstance(session.getLocale());
 			if (fmt instanceof DecimalFormat) {
 				String numFormat=columnDefinition.getNumFormat();
@@ -481,7 +482,7 @@ public abstract class YDatabaseData {
 			result.append(fmt.format(sqlQuery.getDouble(fieldName)));
 			wasNull=sqlQuery.wasNull();
 			break;
-		case 7:
+		case FieldType.BOOLEAN:
 			result.append(sqlQuery.getBoolean(fieldName)?"true":"false");
 			wasNull=sqlQuery.wasNull();
 			break;
@@ -521,7 +522,7 @@ public abstract class YDatabaseData {
 		else if(value.length()==0)
 			return "null";
 		else switch (fieldType.getDataType()){
-		case 8:
+		case FieldType.DATE:
 			DateFormat df=DateFormat.getDateInstance(DateFormat.SHORT,session.getLocale());
 			GregorianCalendar calendar=session.getCal();
 			ParsePosition pos=new ParsePosition(0);
@@ -536,7 +537,7 @@ public abstract class YDatabaseData {
 			int month=calendar.get(Calendar.MONTH)+1;
 			int year=calendar.get(Calendar.YEAR);
 			return session.getDatabase().sqlDate(day,month,year);
-		case 9:
+		case FieldType.TIME:
 			df=DateFormat.getTimeInstance(DateFormat.SHORT,session.getLocale());
 			calendar=session.getCal();
 			pos=new ParsePosition(0);
@@ -548,12 +549,12 @@ public abstract class YDatabaseData {
 			int minute=calendar.get(Calendar.MINUTE);
 			int second=calendar.get(Calendar.SECOND);
 			return session.getDatabase().sqlTime(hour,minute,second);
-		case 1:
-		case 16:
+		case FieldType.STRING:
+		case FieldType.JSONKV:
 			return session.getDatabase().sqlString(value);
-		case 2:
-		case 3:
-		case 4:
+		case FieldType.INT:
+		case FieldType.SHORT:
+		case FieldType.LONG:
 			char[] chars=value.toCharArray();
 			// Empty input never reaches here because it already returned "null", so chars[0]
 			// exists. Only the first character may be a sign: "-12" and "+5" pass, while "1.5" and
@@ -566,8 +567,8 @@ public abstract class YDatabaseData {
 			}
 			// The checked text is returned as written, sign included.
 			return value;
-		case 5:
-		case 6:
+		case FieldType.FLOAT:
+		case FieldType.DOUBLE:
 			try {
 				NumberFormat fmt = NumberFormat.getNumberInstance(session.getLocale());
 				// The whole text must be a number; trailing text is rejected. With a German
@@ -580,9 +581,9 @@ public abstract class YDatabaseData {
 			} catch (ParseException e) {
 				throw new YUserException("Ungültige Gleitkommazahl: "+value);
 			}
-		case 7:
+		case FieldType.BOOLEAN:
 			// Only the exact strings "true" and "false" are accepted, the same ones
-			// getQueryResult() produces for type 7.
+			// getQueryResult() produces for BOOLEAN.
 			if(value.equals("true"))
 				return session.getDatabase().getTrue();
 			else if(value.equals("false"))
@@ -786,8 +787,7 @@ public abstract class YDatabaseData {
 		YColumnDefinition columnDefinition=fieldValue.getColumnDefinition();
 		YColumnDefinition.FieldType fieldType=columnDefinition.getFieldType();
 		NumberFormat fmt = NumberFormat.getNumberInstance(session.getLocale());
-		// 5: Float, 6: Double
-		if(!fieldType.equals(5)&&!fieldType.equals(6))
+		if(!fieldType.equals(FieldType.FLOAT)&&!fieldType.equals(FieldType.DOUBLE))
 			throw new YProgramException(this,"Falscher Datentyp für modifyFieldValue(YFieldValue, float)");
 		// The column's pattern, when present, replaces the locale's default pattern.
 		if (fmt instanceof DecimalFormat) {

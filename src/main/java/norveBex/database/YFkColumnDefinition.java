@@ -23,7 +23,7 @@ public class YFkColumnDefinition extends YColumnDefinition {
      */
     YFkColumnDefinition(String name, YExplicitDependency explicitDependency, boolean isPrimaryKey)
             throws YProgramException {
-        super(name, 2, false, isPrimaryKey, false);
+        super(name, FieldType.INT, false, isPrimaryKey, false);
         this.explicitDependency = explicitDependency;
     }
 

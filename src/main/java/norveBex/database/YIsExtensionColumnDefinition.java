@@ -15,7 +15,7 @@ public class YIsExtensionColumnDefinition extends YAsColumnDefinition {
             YStandardRowDefinition rowDefinition, String extensionName) throws YProgramException {
         // The column name is derived from the extension; for example, extension address gives
         // is_address.
-        super(fieldValueIndex, "is_" + extensionName, 7, false);
+        super(fieldValueIndex, "is_" + extensionName, FieldType.BOOLEAN, false);
         this.rowDefinition = rowDefinition;
         this.extensionRowDefinition = rowDefinition.
                 getExtension(extensionName).getRowDefinition();

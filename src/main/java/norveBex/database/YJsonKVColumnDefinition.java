@@ -9,6 +9,6 @@ public class YJsonKVColumnDefinition extends YColumnDefinition {
     YJsonKVColumnDefinition(int fieldValueIndex, String name, boolean readOnly) 
             throws YProgramException {
         // Only readOnly varies between instances; the other arguments are fixed.
-        super(fieldValueIndex, name, 16, false, false, readOnly);
+        super(fieldValueIndex, name, FieldType.JSONKV, false, false, readOnly);
     }    
 }

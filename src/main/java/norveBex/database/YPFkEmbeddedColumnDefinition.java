@@ -10,7 +10,7 @@ public abstract class YPFkEmbeddedColumnDefinition extends YFkEmbeddedColumnDefi
     
     protected YPFkEmbeddedColumnDefinition(String name, YExplicitDependency explicitDependency, boolean definesImplicitDependency) throws YProgramException {
         super(name, explicitDependency, definesImplicitDependency, true);
-        notNullCondition=1;
+        notNullCondition=NOT_NULL;
     }
     
 }

@@ -103,7 +103,7 @@ public class YParamSql
             if (iAuf < 0 && iZu < 0)
               {
               //Standardtyp für Parameter ohne Typangabe.
-              paramType = new FieldType(2);
+              paramType = new FieldType(FieldType.INT);
               paramName = param;
               }
             else

@@ -22,7 +22,7 @@ public class YPkEmbeddedColumnDefinition
       YStandardRowDefinition embeddedRowDefinition)
     throws YProgramException
     {
-    super(fieldValueIndex, aliasName, 2, false);
+    super(fieldValueIndex, aliasName, FieldType.INT, false);
     this.embeddedRowDefinition = embeddedRowDefinition;
     this.pkName = pkName;
     }

@@ -74,7 +74,7 @@ public abstract class YPostableRowDefinition extends YRowDefinition{
    throws YProgramException {
       this(
        tableName,
-       new YColumnDefinition( idName, 2, false, true, false)
+       new YColumnDefinition( idName, YColumnDefinition.FieldType.INT, false, true, false)
       );
    }
 

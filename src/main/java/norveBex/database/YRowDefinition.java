@@ -74,7 +74,7 @@ public class YRowDefinition {
 	public YColumnDefinition addColumnDefinition(String name, int dataType) throws YProgramException {
 		boolean readOnly = YColumnDefinition.isEmpty(dataType);
 		YColumnDefinition columnDefinition;
-		if (dataType == 16) // JSON key/value column
+		if (dataType == YColumnDefinition.FieldType.JSONKV)
 			 columnDefinition = new YJsonKVColumnDefinition(getNColumns(), name, readOnly);
 		else columnDefinition = new YColumnDefinition(getNColumns(), name, dataType, false,  false, readOnly);
 		addColumnDefinition(columnDefinition);

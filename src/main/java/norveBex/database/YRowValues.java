@@ -79,7 +79,7 @@ public class YRowValues {
                     if (columnDefinition instanceof YAliasColumnDefinition) {
                         YAliasColumnDefinition aliasColumnDefinition = (YAliasColumnDefinition) columnDefinition;
                         fieldValues[columnDefinition.getFieldValueIndex()] = new YAliasFieldValue(aliasColumnDefinition);
-                    } else if (columnDefinition.getFieldType().getDataType() == 16)
+                    } else if (columnDefinition.getFieldType().getDataType() == YColumnDefinition.FieldType.JSONKV)
                         fieldValues[columnDefinition.getFieldValueIndex()] = new YJsonKVFieldValue(columnDefinition);
                     else fieldValues[columnDefinition.getFieldValueIndex()] = new YFieldValue(columnDefinition);
                 }

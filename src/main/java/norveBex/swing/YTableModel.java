@@ -41,10 +41,10 @@ public class YTableModel extends AbstractTableModel implements YDBOChangeEventLi
     public Class getColumnClass(int iCol) {
         try {
             YColumnDefinition columnDefinition =  this.databaseList.getDispColumnDefinition(iCol);
-            // Data types 7 and 14 map to Boolean, so JTable uses its check box renderer and editor
+            // BOOLEAN and EMPTYBOOLEAN map to Boolean, so JTable uses its check box renderer and editor
             // for them. getValueAt returns Boolean for these types.
-            if (   columnDefinition.getFieldType().getDataType() == 7 
-                || columnDefinition.getFieldType().getDataType() == 14) {
+            if (   columnDefinition.getFieldType().getDataType() == YColumnDefinition.FieldType.BOOLEAN 
+                || columnDefinition.getFieldType().getDataType() == YColumnDefinition.FieldType.EMPTYBOOLEAN) {
                 return Boolean.class;
             }
             else {
@@ -118,8 +118,8 @@ public class YTableModel extends AbstractTableModel implements YDBOChangeEventLi
 			}
 			
 	        // Columns without lookup show their text.
-	        if (   fieldType.getDataType() == 7 
-	            || fieldType.getDataType() == 14) {
+	        if (   fieldType.getDataType() == YColumnDefinition.FieldType.BOOLEAN 
+	            || fieldType.getDataType() == YColumnDefinition.FieldType.EMPTYBOOLEAN) {
 	           return  fieldValue.getValueAsBool() ? Boolean.TRUE : Boolean.FALSE;
 	        }
 	        else {

@@ -2,6 +2,7 @@ package norveBex.database;
 
 import norveBex.base.YException;
 import norveBex.base.YProgramException;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
 
 import java.util.Vector;
 
@@ -87,7 +88,7 @@ public abstract class YCheckList extends YPostableDBList {
 			getAbsRowValues(iRow).getFieldValue(iFv).modifyValue(false);
 		}
 		// A single change event is fired after all rows, not one per row.
-		fireChanged(new YDBOChangeEvent(2));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED));
 	}
 
 	/**
@@ -99,7 +100,7 @@ public abstract class YCheckList extends YPostableDBList {
 		for (int iRow = 0; iRow < nRows; iRow++) {
 			getAbsRowValues(iRow).revert();
 		}
-		fireChanged(new YDBOChangeEvent(2));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED));
 	}
 
 	protected void beforeRow(int iAbsRow, YRowValues rowValues)

@@ -141,8 +141,6 @@ public class YDBOChangeEvent
     activeRow = rowValues;
     iActiveRow = iRow;
     this.changeEventType = new ChangeEventType(changeEventType);
-    final ChangeEventReason changeEventReason
-      = this.changeEventReason;
     this.changeEventReason = new ChangeEventReason(ChangeEventReason.ANY);
   }
 

@@ -5,6 +5,8 @@ import norveBex.base.YProgramException;
 import norveBex.base.YUIEvent;
 import norveBex.base.YUIEventListener;
 import norveBex.base.YViewPortException;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
+import norveBex.database.YDBOChangeEvent.ChangeEventReason;
 
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -282,7 +284,7 @@ protected final void setViewPort(YViewPort viewPort) throws YViewPortException, 
 	// e.g. 10 rows before and 4 after give -6.
 	int rowCount0 = getRowCount();
 	this.viewPort = viewPort;
-	fireChanged(new YDBOChangeEvent(2,1,getRowCount(),getRowCount()-rowCount0,-1,null));
+	fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.ANY,getRowCount(),getRowCount()-rowCount0,-1,null));
 	}
 /**
  * Liefert den ViewPort als Ausschnitt aus einem Vektor, in dem die Daten gespeichert sind.
@@ -308,9 +310,9 @@ public int setActiveRowIndex(int iRow) throws YException {
 		viewPort.setActiveRowIndex(iRow);
 		// A negative iRow leaves no row active, and the event then carries no row values.
 		if (iRow < 0)
-			fireChanged(new YDBOChangeEvent(6,1,getRowCount(),0,-1,null));
+			fireChanged(new YDBOChangeEvent(ChangeEventType.ROWSELECTED,ChangeEventReason.ANY,getRowCount(),0,-1,null));
 		else
-			fireChanged(new YDBOChangeEvent(6,1,getRowCount(),0,iRow,getRowValues(iRow)));
+			fireChanged(new YDBOChangeEvent(ChangeEventType.ROWSELECTED,ChangeEventReason.ANY,getRowCount(),0,iRow,getRowValues(iRow)));
 		}
 	return iRow;
 	}
@@ -362,7 +364,7 @@ public int unsetActiveRow() throws YException {
 	// An event fires only if a row was actually active.
 	if (viewPort.getActiveRowIndex() != -1) {
 		viewPort.setActiveRowIndex(-1);
-		fireChanged(new YDBOChangeEvent(6,1,getRowCount(),0,-1,null));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWSELECTED,ChangeEventReason.ANY,getRowCount(),0,-1,null));
 		}
 	return -1;
 	}
@@ -375,13 +377,13 @@ protected final void removeAbsAllRowValues() throws YProgramException,YViewPortE
 	// count.
 	int rowCount0 = getRowCount();
 	viewPort.removeAbsAllRowValues();
-	fireChanged(new YDBOChangeEvent(2,5,0,-rowCount0));
+	fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.ROWSREMOVED,0,-rowCount0));
 	}
 protected void reset() throws YException {
 	// Unlike removeAbsAllRowValues, this goes through the viewport's removeAllRowValues.
 	int rowCount0 = getRowCount();
 	viewPort.removeAllRowValues();
-	fireChanged(new YDBOChangeEvent(2,5,0,-rowCount0));
+	fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.ROWSREMOVED,0,-rowCount0));
 	}
 /**
  * Erzeugt ein neues YRowValues-Objekt. Das YRowValues-Objekt ist noch nicht mit der Liste verbunden.
@@ -404,7 +406,7 @@ protected YRowValues createRowValues() throws YProgramException {
 protected YRowValues appendRowValues(YRowValues rowValues) throws YException {
 	// Unlike the appends during a fetch, this fires a change event for the new row.
 	viewPort.appendRowValues(rowValues);
-	fireChanged(new YDBOChangeEvent(2,4,getRowCount(),1,-1,rowValues));
+	fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.ROWINSERTED,getRowCount(),1,-1,rowValues));
 	return rowValues;
 	}
 /**
@@ -457,7 +459,7 @@ final YRowValues removeAbsRowValues(int iRow) throws YProgramException,YViewPort
  */
 protected YRowValues removeRowValues(int iRow) throws YException {
 	YRowValues rowValues = viewPort.removeRowValues(iRow);
-	fireChanged(new YDBOChangeEvent(2,5,getRowCount(),-1));
+	fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.ROWSREMOVED,getRowCount(),-1));
 	return rowValues;
 	}
 /**
@@ -751,8 +753,8 @@ public void revert() throws YException {
 			}
 		}
 	} finally { endNestedChange(); }
-	if (nRowsRemoved > 0) fireChanged(new YDBOChangeEvent(2,5,getRowCount(),-nRowsRemoved));
-	else fireChanged(new YDBOChangeEvent(2));
+	if (nRowsRemoved > 0) fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.ROWSREMOVED,getRowCount(),-nRowsRemoved));
+	else fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED));
 	// Reactivation must come after endNestedChange, because setActiveRowIndex does nothing while a
 	// nested change is open.
 	if (newActiveRowIndex >= 0) setActiveRowIndex(newActiveRowIndex);
@@ -857,7 +859,7 @@ private void execFetch() throws YException {
 		// one event reports the row count difference.
 		sqlQuery.close();
 		endNestedChange();
-		fireChanged(new YDBOChangeEvent(2,2,getRowCount(),getRowCount() - rowCount0));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.DATAEXCANCHED,getRowCount(),getRowCount() - rowCount0));
 		}
 	}
 /**
@@ -901,8 +903,8 @@ public void requery() throws YException {
 	}
 @Override public void handleUIEvent(YUIEvent evt) throws YException {
 	switch (evt.getType().getId()) {
-		// Only event type id 1 is handled; all other UI events are ignored.
-		case 1:
+		// Only SELECTEDROWCHANGED is handled; all other UI events are ignored.
+		case YUIEvent.UIEventType.SELECTEDROWCHANGED:
 			setActiveRowIndex(evt.getActiveRowIndex());
 			break;
 		}
@@ -929,7 +931,7 @@ public void clearDispValues() throws YException,YProgramException {
 	for (nRows = getRowCount(),iRow = 0;iRow < nRows;iRow++)
 		clearDispValues(iRow);
 	} finally { endNestedChange(); }
-	fireChanged(new YDBOChangeEvent(2));
+	fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED));
 	}
 public void clearDispValues(int iRow) throws YException,YProgramException {
 	try {
@@ -944,7 +946,7 @@ public void clearDispValues(int iRow) throws YException,YProgramException {
 				fieldValue = rowValues.getFieldValue(xdispIndicees[iCol]);
 				fieldValue.clear();
 				}
-		fireChanged(new YDBOChangeEvent(2,1,getRowCount(),0,iRow,rowValues));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.ANY,getRowCount(),0,iRow,rowValues));
 	} catch (NullPointerException e) { throw new YProgramException(this,"Die Felder für die Anzeige wurden nicht gesetzt."); }
 		catch (ArrayIndexOutOfBoundsException e) { throw new YProgramException(this,"Ungültiger Index: " + e.getMessage()); }
 	}
@@ -957,13 +959,13 @@ public void clearRowValues() throws YException,YProgramException  {
 	for (nRowValues = getAbsRowCount(),iRowValues = 0;iRowValues < nRowValues;iRowValues++)
 		getAbsRowValues(iRowValues).clear();
 	} finally { endNestedChange(); }
-	fireChanged(new YDBOChangeEvent(2));
+	fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED));
 	}
 public void clearRowValues(int iRow) throws YException,YProgramException {
 	try {
  		YRowValues rowValues = getRowValues(iRow);
 		rowValues.clear();
-		fireChanged(new YDBOChangeEvent(2,1,getRowCount(),0,iRow,rowValues));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED,ChangeEventReason.ANY,getRowCount(),0,iRow,rowValues));
 	} catch (NullPointerException e) { throw new YProgramException(this,"Die Felder für die Anzeige wurden nicht gesetzt."); }
 		catch (ArrayIndexOutOfBoundsException e) { throw new YProgramException(this,"Ungültiger Index: " + e.getMessage()); }
 	}

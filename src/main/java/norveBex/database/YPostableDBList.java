@@ -4,6 +4,8 @@ import norveBex.base.YException;
 import norveBex.base.YProgramException;
 import norveBex.base.YUserException;
 import norveBex.base.YViewPortException;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
+import norveBex.database.YDBOChangeEvent.ChangeEventReason;
 
 import java.util.Vector;
 
@@ -143,7 +145,7 @@ public abstract class YPostableDBList extends YDatabaseList {
 			endNestedChange();
 		}
 
-		fireChanged(new YDBOChangeEvent(2, 4, getRowCount(), 1, iRow, getRowValues(iRow)));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.ROWINSERTED, getRowCount(), 1, iRow, getRowValues(iRow)));
 		setActiveRowIndex(iRow);
 		return iRow;
 	}
@@ -159,7 +161,7 @@ public abstract class YPostableDBList extends YDatabaseList {
 		finally {
 			endNestedChange();
 		}
-		fireChanged(new YDBOChangeEvent(2, 4, getRowCount(), 1, iRow, getRowValues(iRow)));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.ROWINSERTED, getRowCount(), 1, iRow, getRowValues(iRow)));
 		setActiveRowIndex(iRow);
 		return iRow;
 	}
@@ -337,19 +339,19 @@ public abstract class YPostableDBList extends YDatabaseList {
 
 		// Events are fired only after the nested change has ended.
 		if (nRowsRemoved > 0) {
-			fireChanged(new YDBOChangeEvent(2, 5, getRowCount(), -nRowsRemoved));
+			fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.ROWSREMOVED, getRowCount(), -nRowsRemoved));
 		}
 		else {
-			fireChanged(new YDBOChangeEvent(2));
+			fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED));
 		}
 
 		getViewPort().setActiveRowIndex(newActiveRowIndex);
 
 		if (newActiveRowIndex >= 0) {
-			fireChanged(new YDBOChangeEvent(2, 6, getRowCount(), -nRowsRemoved, newActiveRowIndex, getRowValues(newActiveRowIndex)));
+			fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.REVERTED, getRowCount(), -nRowsRemoved, newActiveRowIndex, getRowValues(newActiveRowIndex)));
 		}
 		else {
-			fireChanged(new YDBOChangeEvent(2, 6, getRowCount(), -nRowsRemoved, -1, null));
+			fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.REVERTED, getRowCount(), -nRowsRemoved, -1, null));
 		}
 	}
 
@@ -382,7 +384,7 @@ public abstract class YPostableDBList extends YDatabaseList {
 	 */
 	protected void fireUpdate(int iRow) throws YException {
 		// iRow is not used. The event always reports the active row.
-		fireChanged(new YDBOChangeEvent(2, 1, getRowCount(), 0, getActiveRowIndex(), getActiveRowValues()));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.ANY, getRowCount(), 0, getActiveRowIndex(), getActiveRowValues()));
 	}
 
 
@@ -474,7 +476,7 @@ public abstract class YPostableDBList extends YDatabaseList {
 				return iRow;
 			}
 			else {
-				fireChanged(new YDBOChangeEvent(2, 1, getRowCount(), 0, getActiveRowIndex(), getActiveRowValues()));
+				fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.ANY, getRowCount(), 0, getActiveRowIndex(), getActiveRowValues()));
 
 				return iRow - 1;
 			}
@@ -504,7 +506,7 @@ public abstract class YPostableDBList extends YDatabaseList {
 				return iRow;
 			}
 			else {
-				fireChanged(new YDBOChangeEvent(2, 1, getRowCount(), 0, getActiveRowIndex(), getActiveRowValues()));
+				fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.ANY, getRowCount(), 0, getActiveRowIndex(), getActiveRowValues()));
 
 				return iRow + 1;
 			}
@@ -770,7 +772,7 @@ public abstract class YPostableDBList extends YDatabaseList {
 
 		if (rowsChanged) {
 			nRows = getAbsRowCount();
-			fireChanged(new YDBOChangeEvent(2, 1, nRows, nRows - nRows0, getActiveRowIndex(), getActiveRowValues()));
+			fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.ANY, nRows, nRows - nRows0, getActiveRowIndex(), getActiveRowValues()));
 		}
 
 		// Sub lists are committed locally after this list's change event.

@@ -4,6 +4,8 @@ import norveBex.base.YException;
 import norveBex.base.YNotFoundException;
 import norveBex.base.YProgramException;
 import norveBex.base.YUserException;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
+import norveBex.database.YDBOChangeEvent.ChangeEventReason;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -221,25 +223,23 @@ public abstract class YRowObject extends YDatabaseData {
 	// event dispatching------------------------------------------------------
 
 	protected void fireUpdate() throws YException {
-		fireChanged(new YDBOChangeEvent(2, 0, rowValues));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.FIELDSCHANGED, 0, rowValues));
 	}
 
 	protected void fireChanged(int changeEventReason) throws YException {
-		// Reason codes: 1 for a change, 2 for a fetch, 3 for defaults set, as used by the methods
-		// below.
 		super.fireChanged(new YDBOChangeEvent(rowValues, changeEventReason));
 	}
 
 	protected void fireChanged() throws YException {
-		fireChanged(1);
+		fireChanged(ChangeEventReason.ANY);
 	}
 
 	protected void fireFetched() throws YException {
-		fireChanged(2);
+		fireChanged(ChangeEventReason.DATAEXCANCHED);
 	}
 
 	protected void fireDefaultsSet() throws YException {
-		fireChanged(3);
+		fireChanged(ChangeEventReason.DEFAULTSSET);
 	}
 
 	void fetchAttributeListes(int objId) throws YException {
@@ -787,7 +787,7 @@ public abstract class YRowObject extends YDatabaseData {
 			// Every attribute list is reset, not only postable ones, unlike revert and clear.
 			databaseList.reset();
 		} // reset all
-		fireChanged(new YDBOChangeEvent(2, 0, rowValues));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.FIELDSCHANGED, 0, rowValues));
 	}
 
 	public boolean hasChanged() throws YException {

@@ -2,6 +2,8 @@ package norveBex.database;
 
 import norveBex.base.YException;
 import norveBex.base.YProgramException;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
+import norveBex.database.YDBOChangeEvent.ChangeEventReason;
 
 import java.util.Vector;
 
@@ -256,7 +258,7 @@ public abstract class YRowObjectList extends YPostableDBList {
         YRowValues rowValues = getRowValues4Set(iRow);
 
         setFkEmbedded(rowValues, fkExtensionName, fkValueNew, fetchRemove);
-        fireChanged(new YDBOChangeEvent(2, 1, getRowCount(), 0, getActiveRowIndex(), rowValues));
+        fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.ANY, getRowCount(), 0, getActiveRowIndex(), rowValues));
     }
      /**
      * Einen Fremdschlüsselwert einer Zeile der Liste ändern.

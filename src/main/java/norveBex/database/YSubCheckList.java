@@ -3,6 +3,7 @@ package norveBex.database;
 import norveBex.base.YException;
 import norveBex.base.YProgramException;
 import norveBex.base.YUnimplementedException;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
 
 /**
  * eine Checkliste als Detailliste zu einer Master-RowObjectList.
@@ -60,7 +61,7 @@ public abstract class YSubCheckList extends YSubRowObjectList {
 		int nRows = getAbsRowCount();
 		for (int iRow=0; iRow<nRows; iRow++)
 			getAbsRowValues(iRow).revert();
-		fireChanged(new YDBOChangeEvent(2));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED));
 	}
 	
 	public YColumnDefinition getIdColumnDefinition() 
@@ -78,7 +79,7 @@ public abstract class YSubCheckList extends YSubRowObjectList {
 		int nRows = getAbsRowCount();
 		for (int iRow=0; iRow<nRows; iRow++)
 			getAbsRowValues(iRow).getFieldValue(iFv).modifyValue(false);
-		fireChanged(new YDBOChangeEvent(2));
+		fireChanged(new YDBOChangeEvent(ChangeEventType.ROWVALUESCHANGED));
 	}
 
 	/**

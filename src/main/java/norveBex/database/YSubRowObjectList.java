@@ -5,6 +5,8 @@ import norveBex.base.YProgramException;
 import norveBex.base.YUIEvent;
 import norveBex.base.YUnimplementedException;
 import norveBex.base.YViewPortException;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
+import norveBex.database.YDBOChangeEvent.ChangeEventReason;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -232,7 +234,7 @@ public abstract class YSubRowObjectList extends YRowObjectList
 
     // Fired after endNestedChange() with the row count difference, e.g. 5 rows before and 3 after
     // give -2.
-    fireChanged( new YDBOChangeEvent( 2, 6, getRowCount(), getRowCount()-lastRowCount, getActiveRowIndex(), getActiveRowValues() ) );
+    fireChanged( new YDBOChangeEvent( ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.REVERTED, getRowCount(), getRowCount()-lastRowCount, getActiveRowIndex(), getActiveRowValues() ) );
   }
 
 
@@ -429,20 +431,20 @@ public abstract class YSubRowObjectList extends YRowObjectList
 
   
 /**
- * Leitet nur Events der Typen 2, 7 und 8 (mit gesetztem fireRowValuesChanged) sowie 6 weiter, alle anderen werden verworfen.
- * Solange fireRowValuesChanged gesetzt ist, werden UI-Events vom Typ 1 in handleUIEvent() ignoriert.
+ * Leitet nur Events der Typen ROWVALUESCHANGED, RESTRUCTURED und ROWCOUNTCHANGED (mit gesetztem fireRowValuesChanged) sowie ROWSELECTED weiter, alle anderen werden verworfen.
+ * Solange fireRowValuesChanged gesetzt ist, werden UI-Events vom Typ SELECTEDROWCHANGED in handleUIEvent() ignoriert.
  */
   @Override
   protected void fireChanged( YDBOChangeEvent evt ) throws YException
   {
     switch( evt.getType().getId() )
     {
-      case 2:
-      case 7:
-      case 8:
+      case ChangeEventType.ROWVALUESCHANGED:
+      case ChangeEventType.RESTRUCTURED:
+      case ChangeEventType.ROWCOUNTCHANGED:
         try
         {
-          // While set, handleUIEvent() drops type 1 UI events, so listeners reacting to this event
+          // While set, handleUIEvent() drops SELECTEDROWCHANGED UI events, so listeners reacting to this event
           // cannot feed one back into this list; finally clears it even on an exception.
           fireRowValuesChanged = true;
           super.fireChanged( evt );
@@ -453,7 +455,7 @@ public abstract class YSubRowObjectList extends YRowObjectList
         }
         break;
 
-      case 6:
+      case ChangeEventType.ROWSELECTED:
         super.fireChanged( evt );
         break;
 
@@ -479,16 +481,16 @@ public abstract class YSubRowObjectList extends YRowObjectList
     
     switch( changeEventType.getId() )
     {
-      case 2:
+      case ChangeEventType.ROWVALUESCHANGED:
         switch( changeEventReason.getId() )
         {
-          case 4:
-            // Reason 4: a new master row gets its own empty SubViewPort.
+          case ChangeEventReason.ROWINSERTED:
+            // A new master row gets its own empty SubViewPort.
             subViewPorts.addNewSubViewPort( evt.getRowValues().getRowId() );
             break;
 
-          case 5:
-            // Reason 5 matters only if the master row count changed.
+          case ChangeEventReason.ROWSREMOVED:
+            // Removed rows matter only if the master row count changed.
             if( evt.diffRowCount != 0 )
             {
               // An empty master list drops all views and the shared rows at once.
@@ -513,15 +515,15 @@ public abstract class YSubRowObjectList extends YRowObjectList
         }
         break;
 
-      case 7:
-        // Type 7 from the master list always throws.
+      case ChangeEventType.RESTRUCTURED:
+        // RESTRUCTURED from the master list always throws.
         throw new YUnimplementedException( this, "Restrukturierung der Masterliste" );
 
-      case 6:
+      case ChangeEventType.ROWSELECTED:
         break;
 
       default:
-        // Any type other than 2, 6 and 7 throws.
+        // Any other type throws.
         throw new YProgramException( this, "YDBOChangeEvent mit veraltetem Typ erhalten. Type = " + changeEventType.getId() );
     }
 
@@ -534,7 +536,7 @@ public abstract class YSubRowObjectList extends YRowObjectList
       int rowCount0 = getRowCount();
       setViewPort( idxActiveRow );
       // Reported with the row count difference between the old and the new view.
-      fireChanged( new YDBOChangeEvent( 2, 2,
+      fireChanged( new YDBOChangeEvent( ChangeEventType.ROWVALUESCHANGED, ChangeEventReason.DATAEXCANCHED,
                                         getRowCount(), getRowCount()-rowCount0, getActiveRowIndex(), getActiveRowValues() ) );
     }
 
@@ -542,12 +544,12 @@ public abstract class YSubRowObjectList extends YRowObjectList
 
 
 /**
- * Ignoriert UI-Events vom Typ 1, solange diese Liste selbst ein Change-Event weiterleitet; alle anderen gehen an die Basisklasse.
+ * Ignoriert UI-Events vom Typ SELECTEDROWCHANGED, solange diese Liste selbst ein Change-Event weiterleitet; alle anderen gehen an die Basisklasse.
  */
   @Override
   public void handleUIEvent( YUIEvent evt ) throws YException
   {
-    if( fireRowValuesChanged && (evt.getType().getId() == 1) )
+    if( fireRowValuesChanged && (evt.getType().getId() == YUIEvent.UIEventType.SELECTEDROWCHANGED) )
       return;
     
     super.handleUIEvent( evt );

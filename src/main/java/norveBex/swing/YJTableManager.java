@@ -7,6 +7,8 @@ import norveBex.base.YUIEvent;
 import norveBex.database.YColumnDefinition;
 import norveBex.database.YDBOChangeEvent;
 import norveBex.database.YDBOChangeEventListener;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
+import norveBex.database.YDBOChangeEvent.ChangeEventReason;
 import norveBex.database.YDatabaseList;
 import norveBex.database.YRowRequestListener;
 import norveBex.database.YRowValues;
@@ -236,7 +238,7 @@ public class YJTableManager implements YDBOChangeEventListener, YRowRequestListe
                // Raised before handleUIEvent, so selection updates it causes return at once. The
                // finally block lowers it again even when handleUIEvent throws.
                settingSelection++;
-               YJTableManager.this.databaseList.handleUIEvent(new YUIEvent(1, iRow));
+               YJTableManager.this.databaseList.handleUIEvent(new YUIEvent(YUIEvent.UIEventType.SELECTEDROWCHANGED, iRow));
             } catch (YException e) {
                // Errors are shown to the user, since valueChanged cannot throw the checked
                // YException.
@@ -357,11 +359,11 @@ public class YJTableManager implements YDBOChangeEventListener, YRowRequestListe
          // selection, and the code below sets it again; none of this may reach the selection
          // listener.
          settingSelection++;
-         if (   eventTypeId == 2
-             || eventTypeId == 8) {
-            // Only types 2 and 8 refresh the data here. Reason 2 also resizes the columns.
+         if (   eventTypeId == ChangeEventType.ROWVALUESCHANGED
+             || eventTypeId == ChangeEventType.ROWCOUNTCHANGED) {
+            // Only these two types refresh the data here. DATAEXCANCHED also resizes the columns.
             tableModel.dbObjectChanged(evt);
-            if (eventReasonId == 2) {
+            if (eventReasonId == ChangeEventReason.DATAEXCANCHED) {
                if (table.getRowCount() > 0) {
                   // Spaltenbreiten an Inhalt und Überschrift anpassen
                   TableColumnModel columnModel = table.getColumnModel();
@@ -393,14 +395,14 @@ public class YJTableManager implements YDBOChangeEventListener, YRowRequestListe
                   }
                }
             }
-         } else if (   evt.getType().getId() == 6
-                    || evt.getType().getId() == 1) {
-         } else if (evt.getType().getId() == 7) {
-            // Type 7 rebuilds the model, editors and renderers from the list's current display
+         } else if (   evt.getType().getId() == ChangeEventType.ROWSELECTED
+                    || evt.getType().getId() == ChangeEventType.ROWINSERTED) {
+         } else if (evt.getType().getId() == ChangeEventType.RESTRUCTURED) {
+            // RESTRUCTURED rebuilds the model, editors and renderers from the list's current display
             // columns.
             createTableModel();
          }
-         // The selection follows the event for every type, including types 1 and 6, which do
+         // The selection follows the event for every type, including ROWINSERTED and ROWSELECTED, which do
          // nothing else.
          if (evt.getActivRowIndex() >= 0) {
             int activeRowIndex = evt.getActivRowIndex();

@@ -5,6 +5,7 @@ import norveBex.base.YProgramException;
 import norveBex.database.YColumnDefinition;
 import norveBex.database.YDBOChangeEvent;
 import norveBex.database.YDBOChangeEventListener;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
 import norveBex.database.YDatabaseData;
 import norveBex.database.YDatabaseList;
 import norveBex.database.YJsonKVFieldValue;
@@ -44,7 +45,7 @@ public class YJsonKVTableModel extends AbstractTableModel implements YDBOChangeE
         this.jsonFieldName = fieldName;
         this.jsonKVFieldValue = null;
         // Exactly one of rowObject and databaseList is set. For a single row the field value is
-        // fetched once, here. For a list it stays null until an event of type 2 or 6 reads the
+        // fetched once, here. For a list it stays null until a ROWVALUESCHANGED or ROWSELECTED event reads the
         // active row. A field of any other value type fails this cast with ClassCastException.
         if (databaseData instanceof YRowObject) {
             this.rowObject = (YRowObject) databaseData;
@@ -149,8 +150,8 @@ public class YJsonKVTableModel extends AbstractTableModel implements YDBOChangeE
         int eventTypeId = evt.getType().getId();
         // If reading fails, the previous field value stays and no refresh is fired.
         try {
-          if (   eventTypeId == 2
-              || eventTypeId == 6) {
+          if (   eventTypeId == ChangeEventType.ROWVALUESCHANGED
+              || eventTypeId == ChangeEventType.ROWSELECTED) {
             // Only a list has to re-read the field, because its active row may have changed. A
             // single row keeps its field value object.
             if (this.databaseList != null) {

@@ -5,6 +5,7 @@ import norveBex.base.YProgramException;
 import norveBex.database.YColumnDefinition;
 import norveBex.database.YDBOChangeEvent;
 import norveBex.database.YDBOChangeEventListener;
+import norveBex.database.YDBOChangeEvent.ChangeEventType;
 import norveBex.database.YDatabaseList;
 import norveBex.database.YFieldValue;
 import norveBex.database.YLookUpFieldValue;
@@ -209,10 +210,10 @@ public class YTableModel extends AbstractTableModel implements YDBOChangeEventLi
      * @param evt beschreibt Ereignis
      */
     public void dbObjectChanged(YDBOChangeEvent evt) {
-      if (   evt.getType().getId() == 2
-          || evt.getType().getId() == 6
-          || evt.getType().getId() == 7
-          || evt.getType().getId() == 8) {
+      if (   evt.getType().getId() == ChangeEventType.ROWVALUESCHANGED
+          || evt.getType().getId() == ChangeEventType.ROWSELECTED
+          || evt.getType().getId() == ChangeEventType.RESTRUCTURED
+          || evt.getType().getId() == ChangeEventType.ROWCOUNTCHANGED) {
       }
       // Every event refreshes the whole table, whatever its type. This also clears the JTable
       // selection, which YJTableManager sets again afterwards.

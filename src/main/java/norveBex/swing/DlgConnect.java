@@ -247,15 +247,14 @@ private void initComponents() {
   setResizable(false);
   getContentPane().setLayout(new GridBagLayout());
 
-  // Style 0 is Font.PLAIN.
-  panConnect.setFont(new Font("Dialog", 0, 12));
+  panConnect.setFont(new Font("Dialog", Font.PLAIN, 12));
   panConnect.setMinimumSize(new Dimension(177, 300));
   panLogin.setLayout(new GridBagLayout());
 
   panAnmeldedaten.setBorder(BorderFactory.createTitledBorder("Ihre Anmeldedaten"));
   panAnmeldedaten.setLayout(new GridBagLayout());
 
-  fldPassword.setFont(new Font("SansSerif", 0, 12));
+  fldPassword.setFont(new Font("SansSerif", Font.PLAIN, 12));
   GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
   gridBagConstraints1.gridx = 0;
   gridBagConstraints1.gridy = 3;
@@ -263,7 +262,7 @@ private void initComponents() {
   gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
   panAnmeldedaten.add(fldPassword, gridBagConstraints1);
 
-  lblPassword.setFont(new Font("Dialog", 0, 12));
+  lblPassword.setFont(new Font("Dialog", Font.PLAIN, 12));
   lblPassword.setText("Passwort:");
   lblPassword.setVerticalAlignment(javax.swing.SwingConstants.BOTTOM);
   gridBagConstraints1 = new GridBagConstraints();
@@ -274,7 +273,7 @@ private void initComponents() {
   gridBagConstraints1.insets = new Insets(0, 5, 0, 5);
   panAnmeldedaten.add(lblPassword, gridBagConstraints1);
 
-  fldUser.setFont(new Font("SansSerif", 0, 12));
+  fldUser.setFont(new Font("SansSerif", Font.PLAIN, 12));
   gridBagConstraints1 = new GridBagConstraints();
   gridBagConstraints1.gridx = 0;
   gridBagConstraints1.gridy = 1;
@@ -283,7 +282,7 @@ private void initComponents() {
   gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
   panAnmeldedaten.add(fldUser, gridBagConstraints1);
 
-  lblUser.setFont(new Font("Dialog", 0, 12));
+  lblUser.setFont(new Font("Dialog", Font.PLAIN, 12));
   lblUser.setText("Bearbeiter:");
   lblUser.setVerticalAlignment(javax.swing.SwingConstants.BOTTOM);
   gridBagConstraints1 = new GridBagConstraints();
@@ -298,7 +297,7 @@ private void initComponents() {
   gridBagConstraints1.weighty = 1.0;
   panLogin.add(panAnmeldedaten, gridBagConstraints1);
 
-  cmdLogin.setFont(new Font("Dialog", 0, 12));
+  cmdLogin.setFont(new Font("Dialog", Font.PLAIN, 12));
   cmdLogin.setMnemonic('L');
   cmdLogin.setText("Login");
   cmdLogin.addActionListener(new ActionListener() {
@@ -316,7 +315,7 @@ private void initComponents() {
   gridBagConstraints1.insets = new Insets(5, 2, 3, 0);
   panLogin.add(cmdLogin, gridBagConstraints1);
 
-  cmdCancel.setFont(new Font("Dialog", 0, 12));
+  cmdCancel.setFont(new Font("Dialog", Font.PLAIN, 12));
   cmdCancel.setMnemonic('A');
   cmdCancel.setText("Abbruch");
   cmdCancel.addActionListener(new ActionListener() {
@@ -342,7 +341,7 @@ private void initComponents() {
   panVerbindungsdaten.setBorder(BorderFactory.createTitledBorder("Ihre Verbindungsdaten"));
   panVerbindungsdaten.setLayout(new GridBagLayout());
 
-  lblURL.setFont(new Font("Dialog", 0, 12));
+  lblURL.setFont(new Font("Dialog", Font.PLAIN, 12));
   lblURL.setText("JDBC URL:");
   lblURL.setVerticalAlignment(javax.swing.SwingConstants.BOTTOM);
   gridBagConstraints1 = new GridBagConstraints();
@@ -353,7 +352,7 @@ private void initComponents() {
   gridBagConstraints1.insets = new Insets(0, 5, 0, 5);
   panVerbindungsdaten.add(lblURL, gridBagConstraints1);
 
-  fldURL.setFont(new Font("SansSerif", 0, 12));
+  fldURL.setFont(new Font("SansSerif", Font.PLAIN, 12));
   // This default must match urlPattern character for character. cmdLoginActionPerformed only
   // detects an unedited URL by that equality.
   fldURL.setText("jdbc:postgresql://[Server]:[Port]/[Datenbank]");
@@ -365,7 +364,7 @@ private void initComponents() {
   gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
   panVerbindungsdaten.add(fldURL, gridBagConstraints1);
 
-  lblDriver.setFont(new Font("Dialog", 0, 12));
+  lblDriver.setFont(new Font("Dialog", Font.PLAIN, 12));
   lblDriver.setText("JDBC Treiber:");
   lblDriver.setVerticalAlignment(javax.swing.SwingConstants.BOTTOM);
   gridBagConstraints1 = new GridBagConstraints();
@@ -374,7 +373,7 @@ private void initComponents() {
   gridBagConstraints1.insets = new Insets(0, 5, 0, 5);
   panVerbindungsdaten.add(lblDriver, gridBagConstraints1);
 
-  fldDriver.setFont(new Font("SansSerif", 0, 12));
+  fldDriver.setFont(new Font("SansSerif", Font.PLAIN, 12));
   fldDriver.setText("org.postgresql.Driver");
   gridBagConstraints1 = new GridBagConstraints();
   gridBagConstraints1.gridx = 0;
@@ -390,7 +389,7 @@ private void initComponents() {
   gridBagConstraints1.weighty = 1.0;
   panConnection.add(panVerbindungsdaten, gridBagConstraints1);
 
-  cmdStore.setFont(new Font("Dialog", 0, 12));
+  cmdStore.setFont(new Font("Dialog", Font.PLAIN, 12));
   cmdStore.setMnemonic('S');
   cmdStore.setText("Speichern");
   cmdStore.addActionListener(new ActionListener() {

@@ -43,13 +43,13 @@ public abstract class YCheckList extends YPostableDBList {
 
 	protected String generateSqlSelect() throws YProgramException {
 		String sqlSelect;
-		// The select parameter depends only on whether a master column is set: 2 with one, 0
-		// without.
+		// The select parameter depends only on whether a master column is set: WHERE_MASTER with
+		// one, OMIT_WHERE without.
 		if (masterColdef != null) {
-			sqlSelect = postableRowDefinition.createParamSelect(2);
+			sqlSelect = postableRowDefinition.createParamSelect(YPostableRowDefinition.WHERE_MASTER);
 		}
 		else {
-			sqlSelect = postableRowDefinition.createParamSelect(0);
+			sqlSelect = postableRowDefinition.createParamSelect(YPostableRowDefinition.OMIT_WHERE);
 		}
 		return sqlSelect;
 	}

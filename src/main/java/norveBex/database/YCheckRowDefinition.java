@@ -145,7 +145,7 @@ public class YCheckRowDefinition extends YPostableRowDefinition {
    protected void appendWhere(StringBuffer sql, int whereOption)
          throws YProgramException {
       // Option 1 prefixes a match of the L fk against the :mid: parameter.
-      if (whereOption == 1)
+      if (whereOption == WHERE_PK)
          sql.append("t.").append(lfkDefinition.getName()).append("=:mid:").append(" AND ");
       super.appendWhere(sql, whereOption);
       // Appended without parentheses; since AND binds tighter than OR, rows whose L fk is null are

@@ -103,7 +103,6 @@ protected YDatabaseList(YSession session,YRowDefinition rowDefinition) throws YP
 @Override
 protected void checkFinalized() throws YProgramException {
 	super.checkFinalized();
-	if (posColdef != null) ;
 	// With no display fields set, all non-primary-key columns are shown in definition order. The
 	// array is sized for all columns, so dispColCount gives the number in use, e.g. 5 columns with
 	// one key give length 5 and dispColCount 4.

@@ -37,10 +37,10 @@ public class YJsonKVFieldValue extends YFieldValue {
                     // Strings are stored unquoted and converted, JSON null becomes the empty
                     // string, and any other value keeps its raw JSON text; for example, 42 stays
                     // 42.
-                    case 1: // String
+                    case ValueType.STRING:
                         value = stringConvert(jsonString, startIndex, nextIndex);
                         break;
-                    case 6: // null
+                    case ValueType.NULL:
                         value = "";
                         break;
                     default:

@@ -78,7 +78,7 @@ public class YLinkRowDefinition extends YPostableRowDefinition {
 
     @Override
     protected void appendWhere (StringBuffer sql, int whereOption) throws YProgramException {
-        if (whereOption==1) {
+        if (whereOption==WHERE_PK) {
             // Einschränkung über den linken Fremdschlüssel auf die ID des Mutterdatensatzes
             sql.append("t.").append(lfkDefinition.getName()).append("=:mid:");
             sql.append(" AND ");

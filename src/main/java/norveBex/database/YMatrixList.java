@@ -15,7 +15,7 @@ public abstract class YMatrixList extends YPostableDBList {
     YMatrixList(int finalizeLevel, YSession session, YMatrixRowDefinition rowDefinition,
                 String leftMasterColumnName, String rightMasterColumnName, YViewPort viewPort) throws YProgramException {
         super(finalizeLevel, session, rowDefinition, leftMasterColumnName, viewPort);
-        matrixRowDefinition=(YMatrixRowDefinition)rowDefinition;
+        matrixRowDefinition=rowDefinition;
         if (leftMasterColumnName!=null) {
             leftMasterColdef=matrixRowDefinition.leftMasterColdef;
             if (rightMasterColumnName!=null) {
@@ -43,7 +43,7 @@ public abstract class YMatrixList extends YPostableDBList {
 
     @Override
     protected String generateSqlSelect() throws YProgramException {
-        return postableRowDefinition.createParamSelect(masterColdef==null ? 0 : 2);
+        return postableRowDefinition.createParamSelect(masterColdef==null ? YPostableRowDefinition.OMIT_WHERE : YPostableRowDefinition.WHERE_MASTER);
     }
 
     @Override

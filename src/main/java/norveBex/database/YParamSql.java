@@ -174,7 +174,7 @@ public class YParamSql
     Vector<YColSpec> paramColSpecs = new Vector<YColSpec>(20);
     for (int iPart = 0; iPart < sqlParts.size(); iPart++)
       {
-      SqlPart sqlPart = (SqlPart) sqlParts.get(iPart);
+      SqlPart sqlPart = sqlParts.get(iPart);
       if (sqlPart.filter != null)
         {
         for (int iFPart = 0; iFPart < sqlPart.filter.sqlParts.size(); iFPart++)
@@ -268,7 +268,7 @@ public class YParamSql
     {
     for (int iPart = 0; iPart < sqlParts.size(); iPart++)
       {
-      SqlPart sqlPart = (SqlPart) sqlParts.get(iPart);
+      SqlPart sqlPart = sqlParts.get(iPart);
       sqlPart.paramValue = null;
       sqlPart.isNull = false;
       if (sqlPart.filter != null)
@@ -288,7 +288,7 @@ public class YParamSql
     boolean paramFound = false;
     for (int iPart = 0; iPart < sqlParts.size(); iPart++)
       {
-      SqlPart sqlPart = (SqlPart) sqlParts.get(iPart);
+      SqlPart sqlPart = sqlParts.get(iPart);
       // Only the trailing text part has no name and it is always last, so the scan can stop. A
       // name may occur several times; every occurrence gets the value.
       if (sqlPart.paramName == null)
@@ -329,7 +329,7 @@ public class YParamSql
       {
       for (int iPart = 0; iPart < sqlParts.size(); iPart++)
         {
-        SqlPart sqlPart = (SqlPart) sqlParts.get(iPart);
+        SqlPart sqlPart = sqlParts.get(iPart);
         sqlBuffer.append(sqlPart.sql);
         if (sqlPart.paramName != null)
           {

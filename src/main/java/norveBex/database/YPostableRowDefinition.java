@@ -283,8 +283,7 @@ public abstract class YPostableRowDefinition extends YRowDefinition{
       if( !(coldef instanceof YFkEmbeddedColumnDefinition)){
          throw new YProgramException( this, fkFieldName+" ist keine Einbettung mit Fremdschlüssel");
       }
-      YFkEmbeddedColumnDefinition fkembcol= (YFkEmbeddedColumnDefinition)coldef;
-      return fkembcol;
+      return (YFkEmbeddedColumnDefinition)coldef;
    }
 
    //=============================================================================

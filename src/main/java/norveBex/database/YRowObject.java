@@ -183,7 +183,7 @@ public abstract class YRowObject extends YDatabaseData {
 
 	@Override
 	protected String generateSqlSelect() throws YProgramException {
-		return postableRowDefinition.createParamSelect(1);
+		return postableRowDefinition.createParamSelect(YPostableRowDefinition.WHERE_PK);
 	}
 
 	private void fetchThis(int objId, int masterId) throws YException {

@@ -108,8 +108,8 @@ public abstract class YRowObjectList extends YPostableDBList {
         String sqlSelect;
         
         // The select form depends only on whether a master column is set.
-        if (masterColdef != null) sqlSelect = ((YPostableRowDefinition)postableRowDefinition).createParamSelect(2);
-        else sqlSelect = ((YPostableRowDefinition)postableRowDefinition).createParamSelect(0);
+        if (masterColdef != null) sqlSelect = postableRowDefinition.createParamSelect(YPostableRowDefinition.WHERE_MASTER);
+        else sqlSelect = postableRowDefinition.createParamSelect(YPostableRowDefinition.OMIT_WHERE);
         return sqlSelect;
     }
     
@@ -120,7 +120,7 @@ public abstract class YRowObjectList extends YPostableDBList {
      */
     @Override
     public YColumnDefinition getIdColumnDefinition() throws YProgramException{
-        return ((YPostableRowDefinition)postableRowDefinition).getIdColumnDefinition();
+        return postableRowDefinition.getIdColumnDefinition();
     }
     
     /**

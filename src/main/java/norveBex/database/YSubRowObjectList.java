@@ -145,7 +145,7 @@ public abstract class YSubRowObjectList extends YRowObjectList
   protected String generateSqlSelect() throws YProgramException
   {
     StringBuilder sqlSelect = new StringBuilder( 400 );
-    sqlSelect.append( postableRowDefinition.createParamSelect( 0 ) ); // Die Joins folgen in appendSubListJoin()
+    sqlSelect.append( postableRowDefinition.createParamSelect( YPostableRowDefinition.OMIT_WHERE ) ); // Die Joins folgen in appendSubListJoin()
 
     // Joining starts at level 0 with the column of this list that points to its master.
     masterRowObjectList.appendSubListJoin( 0, sqlSelect, masterColdef.getName() );

@@ -88,8 +88,7 @@ public class YSubViewPort extends YViewPort
     try
     {
       // removeAbsRowValues() removes the link in every view, which also moves the active row.
-      YRowValues rowValues = removeAbsRowValues( subRows.get( iRow ) );
-      return rowValues;
+      return removeAbsRowValues( subRows.get( iRow ) );
     }
     catch( ArrayIndexOutOfBoundsException e )
     {

@@ -78,8 +78,7 @@ public class YViewPort {
 
 	YRowValues removeAbsRowValues(int iRow) throws YProgramException, YViewPortException, YException {
 		try {
-			YRowValues rowValues = rows.remove(iRow);
-			return rowValues;
+			return rows.remove(iRow);
 		} catch (ArrayIndexOutOfBoundsException e)	{
 			throw new YProgramException(this, "Ungültiger Zeilenindex beim Aufruf von removeRowValues(): " + e.getMessage());
 		}

@@ -404,7 +404,7 @@ public class YHTMLParser {
 						if (htmlTags.isEmpty()) {
 							throw new YException(in.getLineNumber() + ": Starttag zu " + htmlTag.getName() + "/ fehlt.");
 						}
-						YHTMLTag startTag = (YHTMLTag) htmlTags.pop();
+						YHTMLTag startTag = htmlTags.pop();
 						if (!startTag.getName().equals(htmlTag.getName())) {
 							throw new YException(in.getLineNumber() + ": Verschachtelungsfehler: " + htmlTag.getName()
 												 + "/ paßt nicht zu " + startTag.getName());

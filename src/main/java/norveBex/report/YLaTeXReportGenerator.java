@@ -154,22 +154,22 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
     */
    private YQueryList getQueryList( String sqlId) throws YException {
         
-      YQueryDefiner  id = sqlId == null ? null : queryDefiners.get( sqlId );
+      YQueryDefiner  queryDefiner = sqlId == null ? null : queryDefiners.get( sqlId );
 
-      if( id == null )
+      if( queryDefiner == null )
          throw new YUserException("Die sqlid '" + sqlId + "' ist nicht bekannt.");
 
-      YQueryList  certainList = id.getQueryList();
+      YQueryList  queryList = queryDefiner.getQueryList();
       // A list that already has an active row counts as resolved, so its parameters are not
       // checked again. endTable clears the row, and that makes the next call resolve the
       // parameters again.
-      if( certainList.getActiveRowIndex() >= 0 )
+      if( queryList.getActiveRowIndex() >= 0 )
          // schon alles gemacht.
-         return certainList;
+         return queryList;
 
       // Kein Default-Datensatz vorhanden, Statement aber unter Umständen schon ausgeführt.
 
-      YColSpec [] selectParamsArr = certainList.getParamArray();
+      YColSpec [] selectParamsArr = queryList.getParamArray();
       
       // Only parameters flagged notNull force a resolution. Optional parameters without a value do
       // not trigger the dialog or the master lookup.
@@ -183,10 +183,10 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
                  
       if( garanteedThatEnoughParametersGiven )
          // Alle Paramter sind schon bekannt.
-         return certainList;
+         return queryList;
 
       // Aha - es wird etwas gebraucht, das man nicht weiß. Besorge das.
-      String  sMasterJoinSqlId = id.getMasterJoinSqlId();
+      String  sMasterJoinSqlId = queryDefiner.getMasterJoinSqlId();
 
       // Without joinsqlid the user is asked. askParameter may change the array, and only entries
       // that have a value afterwards are written back into the list.
@@ -200,7 +200,7 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
          // value it already had for it.
          for( int i=0; i<selectParamsArr.length; i++)
             if( selectParamsArr[i].hasValue() )
-               certainList.setSelectParamValue(selectParamsArr[i].getName(), selectParamsArr[i].paramValue);
+               queryList.setSelectParamValue(selectParamsArr[i].getName(), selectParamsArr[i].paramValue);
                      
       }
       else
@@ -221,13 +221,13 @@ public abstract class YLaTeXReportGenerator extends YLaTeXGenerator {
          // recursive getQueryList call resolves the master's own parameters first. A joinsqlid
          // chain must end at a query without a master, or the recursion never stops.
          String  parId = selectParamsArr[0].getName();
-         certainList.setSelectParamValue(parId, 
-            selectStatementList.getActiveRowValues().getAsString( id.getMasterJoinColumnName())
+         queryList.setSelectParamValue(parId, 
+            selectStatementList.getActiveRowValues().getAsString( queryDefiner.getMasterJoinColumnName())
          );
       }
       
       // The statement is not fetched here. initYSQL fetches it when no row is active.
-      return certainList;
+      return queryList;
    } // end of getQueryList
 
 

@@ -71,8 +71,6 @@ public class YMatrixRowDefinition extends YLinkRowDefinition {
      */
     @Override
     protected void appendWhere(StringBuffer sql, int whereOption) throws YProgramException {
-        if (whereOption==WHERE_PK) {
-        }
         if (whereOption==WHERE_MASTER&&leftMasterColdef!=null&&rightMasterColdef==null) {
             // Die Verbindungstabelle ist nur über LEFT OUTER JOIN angebunden; der linke Fremdschlüssel
             // wird deshalb über die Id der linken Tabelle eingeschränkt.

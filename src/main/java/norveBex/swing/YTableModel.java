@@ -5,7 +5,6 @@ import norveBex.base.YProgramException;
 import norveBex.database.YColumnDefinition;
 import norveBex.database.YDBOChangeEvent;
 import norveBex.database.YDBOChangeEventListener;
-import norveBex.database.YDBOChangeEvent.ChangeEventType;
 import norveBex.database.YDatabaseList;
 import norveBex.database.YFieldValue;
 import norveBex.database.YLookUpFieldValue;
@@ -210,11 +209,6 @@ public class YTableModel extends AbstractTableModel implements YDBOChangeEventLi
      * @param evt beschreibt Ereignis
      */
     public void dbObjectChanged(YDBOChangeEvent evt) {
-      if (   evt.getType().getId() == ChangeEventType.ROWVALUESCHANGED
-          || evt.getType().getId() == ChangeEventType.ROWSELECTED
-          || evt.getType().getId() == ChangeEventType.RESTRUCTURED
-          || evt.getType().getId() == ChangeEventType.ROWCOUNTCHANGED) {
-      }
       // Every event refreshes the whole table, whatever its type. This also clears the JTable
       // selection, which YJTableManager sets again afterwards.
       this.fireTableDataChanged();
